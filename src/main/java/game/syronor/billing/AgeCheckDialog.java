@@ -1,0 +1,373 @@
+package game.syronor.billing;
+
+import billinglib.LayoutIds;
+import billinglib.StringIds;
+import billinglib.ViewIds;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Html;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+@SuppressWarnings("rawtypes")
+public class AgeCheckDialog extends DialogFragment implements
+		BillingDialogFragment.DialogListener {
+
+	public static class ButtonInfo {
+		public String yesLabel;
+		public String noLabel;
+		public String dialogTitle;
+		public String dialogText;
+		public String ageText;
+		public int flag;
+		public int ageMin;
+		public int ageMax;
+		public int pLimit;
+		public String pLimitText;
+
+		private ButtonInfo() {
+		}
+	}
+
+	public static class AgeCheckData {
+		public List buttons = new ArrayList();
+		public String title = "";
+		public String text = "";
+		public Date date = null;
+
+	}
+
+	public abstract static class AgeCheckCallback {
+		public abstract void onResult(AgeCheckData result);
+	}
+
+	List buttons = new ArrayList();
+	String text = "";
+	String title = "";
+	Runnable onPositive = null;
+	Runnable onNegative = null;
+
+	public static AgeCheckDialog newInstance(Activity activity,
+			AgeCheckData data, Runnable onPositive, Runnable onNegative) {
+		AgeCheckDialog dialog = new AgeCheckDialog();
+		dialog.buttons = data.buttons;
+		dialog.text = data.text;
+		dialog.title = data.title;
+		Bundle args = new Bundle();
+		dialog.onNegative = onNegative;
+		dialog.onPositive = onPositive;
+		return dialog;
+	}
+
+	public static void show2(final Activity activity,
+			final AgeCheckCallback callback) {
+
+		if (!HttpHelper.isNetworkAvailable(activity)) {
+			if (activity instanceof FragmentActivity) {
+
+				BillingDialogFragment.showDialog(0,
+						activity.getString(StringIds.noNetwork), (FragmentActivity) activity);
+			} else {
+				BillingDialogFragment.showToast(
+						activity.getString(StringIds.noNetwork), activity);
+			}
+			return;
+		}
+
+		HashMap params = new HashMap();
+		PackageInfo packageInfo = null;
+		try {
+			packageInfo = activity.getPackageManager().getPackageInfo(
+					activity.getPackageName(),
+					PackageManager.GET_META_DATA);
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+
+		String lang = Locale.getDefault().getLanguage();
+		if (!lang.equals("ja") && !lang.equals("en")) {
+			lang = "en";
+		}
+
+		params.put("app_ver", packageInfo.versionName);
+		params.put("os", Build.VERSION.RELEASE);
+		params.put("lang", lang);
+		params.put("device", Build.MODEL);
+
+		params.put("p_name", activity.getPackageName());
+
+		// デバッグ用のとき
+		String api_url = "https://api.agecheck.example/age_vertificate_sys/avs.php";
+
+		if (BillingManager2.isDebug(activity)) {
+			api_url = "https://api.agecheck.example/age_vertificate_sys_test/avs.php";
+		}
+
+		HttpHelper
+				.get2(activity, new HttpHelper.ResponseCallback() {
+
+					@Override
+					public void onResponse(HttpHelper.HttpResponse result) {
+						if (result != null && result.success) {
+							Log.d("SyronorAgeCheckFragment", result.body);
+							try {
+								JSONTokener tokener = new JSONTokener(
+										result.body);
+								if (tokener.more()) {
+									AgeCheckData data = new AgeCheckData();
+									JSONObject hash = (JSONObject) tokener
+											.nextValue();
+									data.title = hash.getString("age_title");
+									data.text = hash.getString("text");
+
+									data.date = parseDate(hash
+											.getString("date"));
+									if (BillingManager2.isDebug(activity)) {
+										data.date = new Date();
+									}
+									if (data.date != null) {
+										BillingManager2.updateServerMonth(
+												data.date, activity);
+									}
+									JSONArray button = (JSONArray) hash
+											.get("button");
+									for (int i = 0; i < button.length(); i++) {
+										JSONObject hash2 = (JSONObject) button
+												.get(i);
+										ButtonInfo bi = new ButtonInfo();
+										bi.flag = hash2.getInt("flag");
+										bi.ageText = hash2
+												.getString("age_text");
+										bi.ageMin = hash2.getInt("age_min");
+										bi.ageMax = hash2.getInt("age_max");
+										bi.pLimit = hash2.getInt("p_limit");
+										bi.pLimitText = hash2
+												.getString("p_limit_text");
+										if (bi.flag == 1) {
+											bi.dialogTitle = hash2
+													.getString("d_title");
+											bi.dialogText = hash2
+													.getString("d_text");
+											bi.yesLabel = hash2
+													.getString("d_button_y");
+											bi.noLabel = hash2
+													.getString("d_button_n");
+										}
+										data.buttons.add(bi);
+									}
+									callback.onResult(data);
+								}
+
+							} catch (JSONException e) {
+								showErrorDialog(activity);
+								e.printStackTrace();
+							}
+						} else {
+							Log.d("SyronorAgeCheckFragment", ""
+									+ result.body);
+							showErrorDialog(activity);
+						}
+
+					}
+				}, api_url, null, params);
+
+	}
+
+	private static void showErrorDialog(Activity activity) {
+		if (activity instanceof SyronorBillingBaseActivity) {
+			BillingDialogFragment f = BillingDialogFragment.newInstance(
+					5,
+					"",
+					activity.getString(StringIds.ageCheckFailed),
+					false,
+					(BillingDialogFragment.DialogListener) activity);
+
+			FragmentActivity fm = ((FragmentActivity) activity);
+			FragmentTransaction t = fm.Q().o();
+
+			// Create and show the dialog.
+			t.add(f, null);
+			t.g();
+		}
+	}
+
+	private static Date parseDate(String sDate) {
+		SimpleDateFormat inputFormat = new SimpleDateFormat(
+				"yyyy-MM-dd HH:mm:ss");
+		Date d = null;
+		try {
+			d = inputFormat.parse(sDate);
+		} catch (ParseException e) {
+			d = null;
+		}
+		return d;
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// Use the Builder class for convenient dialog construction
+		AlertDialog.Builder builder = new AlertDialog.Builder(n());
+
+		LayoutInflater inflater = LayoutInflater.from(n());
+		View dialogView = inflater.inflate(LayoutIds.ageCheckDialog,
+				null);
+		builder.setView(dialogView);
+
+		TextView text = (TextView) dialogView.findViewById(ViewIds.ageCheckMessage);
+		if (text != null) {
+			text.setText(this.text);
+		}
+
+		ListView wv = (ListView) dialogView.findViewById(ViewIds.ageCheckList);
+		ButtonAdapter adapter = new ButtonAdapter();
+		wv.setAdapter(adapter);
+		int paddings = wv.getPaddingTop() + wv.getPaddingBottom();
+		int totalheight = 0;
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View item = adapter.getView(i, null, wv);
+			if (item instanceof ViewGroup) {
+				item.setLayoutParams(new ViewGroup.LayoutParams(
+						ViewGroup.LayoutParams.WRAP_CONTENT,
+						ViewGroup.LayoutParams.WRAP_CONTENT));
+			}
+			item.measure(View.MeasureSpec.UNSPECIFIED,
+					View.MeasureSpec.UNSPECIFIED);
+			totalheight += item.getMeasuredHeight();
+		}
+		totalheight += paddings;
+		ViewGroup.LayoutParams param = wv.getLayoutParams();
+		totalheight += (wv.getDividerHeight() * (adapter.getCount() - 1));
+		param.height = totalheight;
+		wv.setLayoutParams(param);
+		wv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView parent, View view, int position,
+					long id) {
+				ButtonInfo bi = (ButtonInfo) buttons.get(position);
+				BillingManager2.setMonthlyLimit(bi.pLimit, n());
+				if (bi.flag == 0) {
+					M1();
+					onPositive.run();
+				} else {
+					BillingDialogFragment f = BillingDialogFragment
+							.newInstanceFull(
+									4,
+									bi.dialogTitle,
+									Html.fromHtml(bi.dialogText).toString(),
+									true,
+									AgeCheckDialog.this,
+									bi.yesLabel,
+									bi.noLabel);
+					BillingDialogFragment.showTaggedDialog(f, n());
+				}
+			}
+
+		});
+
+		// Create the AlertDialog object and return it
+		return builder.create();
+	}
+
+	@Override
+	public void onNegative(int dialogId) {
+		if (onNegative != null) {
+			onNegative.run();
+		}
+		n().finish();
+		M1();
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		n().finish();
+		super.onCancel(dialog);
+	}
+
+	@Override
+	public void onPositive(int dialogId) {
+		if (onPositive != null) {
+			onPositive.run();
+		}
+		M1();
+	}
+
+	private class ButtonAdapter extends BaseAdapter {
+
+		public ButtonAdapter() {
+		}
+
+		public int getCount() {
+			return buttons.size();
+		}
+
+		public Object getItem(int position) {
+			return null;
+		}
+
+		public long getItemId(int position) {
+			return (long) position;
+		}
+
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View view;
+			if (convertView == null) {
+				LayoutInflater inflater = (LayoutInflater) n()
+						.getSystemService(
+								Context.LAYOUT_INFLATER_SERVICE);
+				view = inflater
+						.inflate(
+								LayoutIds.ageCheckRow,
+								null);
+			} else {
+				view = convertView;
+			}
+			if (buttons.size() > 0) {
+				ButtonInfo bi = (ButtonInfo) buttons.get(position);
+				TextView age = (TextView) view.findViewById(ViewIds.ageText);
+				if (age != null) {
+					age.setText(Html.fromHtml(bi.ageText));
+				}
+				TextView limit = (TextView) view.findViewById(ViewIds.limitText);
+				if (limit != null) {
+					limit.setText(Html.fromHtml(bi.pLimitText));
+				}
+			}
+
+			return view;
+		}
+
+	}
+
+}

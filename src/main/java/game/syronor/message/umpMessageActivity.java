@@ -1,0 +1,296 @@
+package game.syronor.message;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.Window;
+import android.view.WindowManager;
+
+import app.ads.LayoutIds;
+import app.ads.ResourceIds;
+import app.consent.ConsentStore;
+
+import consent.ConsentError;
+import consent.ConsentManager;
+import consent.ConsentSdk;
+import consent.DebugSettings;
+import consent.LoadedForm;
+import consent.RequestParams;
+
+/**
+ * Consent screen shown before the app proper. It refreshes consent state and shows the consent
+ * form while it is needed. Then it starts nextActivity, or offers only an exit dialog on error.
+ * The static fields are read from inside the SDK callbacks.
+ */
+public class umpMessageActivity extends Activity {
+
+    private Activity activity = null;
+    public static ConsentManager consentInformation;
+    public static LoadedForm consentForm;
+    public static Class nextActivity;
+    public AlertDialog dialog;
+
+    /**
+     * Clears the consent-reset flag again so a later start does not reset consent a second time,
+     * then replaces this screen with nextActivity. nextActivity is only assigned from manifest
+     * metadata in onCreate.
+     */
+    public void launchNextActivity(){
+        //Consentリセットフラグが立っていたら解除
+        ConsentStore.clearConsentReset(activity);
+        Intent intent = new Intent(activity, nextActivity);
+        intent.setFlags(1073741824);
+        activity.startActivity(intent);
+        finish();
+    }
+
+    public void closeActivity(){
+        // アプリの終了
+        finish();
+    }
+
+    /**
+     * Only one dialog at a time: a call while one is showing is dropped, so the first message
+     * stays. It cannot be cancelled, so OK, which closes the activity, is the only way out.
+     */
+    public void showDialog(String title,String item){
+        if (dialog!=null){
+            if (dialog.isShowing()){
+                return;
+            }
+        }
+
+        dialog = new AlertDialog.Builder(this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
+                .setTitle(title)
+                .setMessage(item)
+                .setPositiveButton(ResourceIds.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // アプリの終了
+                        closeActivity();
+                    }
+                })
+                .setCancelable(false).show();
+    }
+
+    /**
+     * Codes 1 and 3 get their own title and message pair. Every other code, unknown ones included,
+     * gets the general pair. Either way OK ends the activity.
+     */
+    public void showErrorDialog(int getCode) {
+        //一般的なエラーメッセージは終了処理を行う
+        int mes_h = ResourceIds.ad_failed_message_h;
+        int mes_c = ResourceIds.ad_loading_message_c;
+
+        //エラー内容に応じたメッセージに変更する
+        if (getCode == 1 || getCode == 3) {
+            mes_h = ResourceIds.ad_closed_message_h;
+            mes_c = ResourceIds.ad_reward_message_c;
+        }
+
+        showDialog(getResources().getString(mes_h), getResources().getString(mes_c));
+
+    }
+
+    /**
+     * Shows the form only while the consent status is 2. After each dismissal it loads again so
+     * the status is checked anew, repeating until it is no longer 2 and the next activity starts.
+     * A load failure ends in the exit dialog.
+     */
+    public void loadForm() {
+        Log.d("umpMessageActivity", "loadForm Start");
+        // Loads a consent form.
+        ConsentSdk.loadForm(
+                this,
+                new ConsentSdk.LoadSuccessListener() {
+                    @Override
+                    public void onLoaded(LoadedForm consentForm) {
+                        umpMessageActivity.consentForm = consentForm;
+                        Activity activity = umpMessageActivity.this.activity;
+                        Log.d("umpMessageActivity", "onConsentFormLoadSuccess");
+                        Log.d("umpMessageActivity", "consentInformation.getConsentStatus()=" + umpMessageActivity.consentInformation.getConsentStatus());
+                        if (umpMessageActivity.consentInformation.getConsentStatus() == 2) {
+                            consentForm.show(activity, new LoadedForm.DismissListener() {
+                                @Override
+                                public void onDismissed(ConsentError loadAndShowError) {
+                                    umpMessageActivity.this.loadForm();
+                                }
+                            });
+
+                        } else {
+                            umpMessageActivity.this.launchNextActivity();
+                        }
+                    }
+                },
+                new ConsentSdk.LoadFailureListener() {
+                    @Override
+                    public void onFailure(ConsentError formError) {
+                        umpMessageActivity.this.showErrorDialog(formError.getCode());
+                    }
+                });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Log.i("umpMessageActivity", "Start");
+
+        //タイトルとステータスバーを表示しない
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        //念のため再度ステータスバーを隠す
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        // 透明効果を得るために必要
+        getWindow().setFormat(PixelFormat.TRANSLUCENT);
+
+        // レイアウトを設定
+        setContentView(LayoutIds.ad_layout);
+
+        //自分自身を保持。
+        activity = this;
+
+        getIntent();
+
+        //Consentリセットフラグが立っているかどうか
+        Boolean isConsentReset;
+
+        isConsentReset = ConsentStore.isConsentReset(this);
+
+        String language = ConsentStore.resolveConsentLanguage(this);
+        String gUMPConsentStatus = ConsentStore.findConsentEntry(this, language);
+        Log.d("umpMessageActivity", "umpMessageActivity language=" + language);
+        Log.d("umpMessageActivity", "umpMessageActivity consent=" + gUMPConsentStatus);
+
+        boolean testMode = false;
+        boolean testModeEEA = false;
+        String testID = "";
+        // Any failure here is swallowed. Values read before the failing line keep what was read
+        // and later ones keep their defaults, so a missing AuthActivity still leaves the test
+        // flags applied.
+        try {
+            //マニフェストから値の取り出し
+            PackageManager packageManager = this.getPackageManager();
+            Bundle bundle = packageManager.getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            testMode = bundle.getBoolean("syronorFundingChoicesTestMode", false);
+            testID = bundle.getString("syronorFundingChoicesTestID");
+
+            testModeEEA = bundle.getBoolean("syronorFundingChoicesTestModeEEA", false);
+
+            nextActivity = Class.forName(bundle.getString("AuthActivity"), false, this.getClassLoader());
+        } catch (Exception e) {
+        }
+
+        RequestParams consentRequestParams;
+        // Test mode forces the debug geography (1 with the EEA flag, 0 without) for testID and
+        // never tags the request as under age.
+        if (testMode) {
+            Log.d("umpMessageActivity", "testMode ON");
+            DebugSettings debugSettings;
+            if (testModeEEA) {
+                Log.d("umpMessageActivity", "testMode EEA ON");
+                debugSettings = new DebugSettings.Builder(this)
+                        .setGeography(1)
+                        .setTestDeviceId(testID)
+                        .build();
+            } else {
+                debugSettings = new DebugSettings.Builder(this)
+                        .setGeography(0)
+                        .setTestDeviceId(testID)
+                        .build();
+            }
+            consentRequestParams = new RequestParams.Builder()
+                    .setTagForUnderAgeOfConsent(false)
+                    .setConsentDebugSettings(debugSettings)
+                    .build();
+        } else {
+            //本番コード
+            if (gUMPConsentStatus.indexOf("age=true") > -1) {
+                Log.d("umpMessageActivity", "params　age=true");
+                consentRequestParams = new RequestParams.Builder().setTagForUnderAgeOfConsent(false).build();
+            } else {
+                Log.d("umpMessageActivity", "params　age=false");
+                consentRequestParams = new RequestParams.Builder().setTagForUnderAgeOfConsent(true).build();
+            }
+        }
+
+        consentInformation = ConsentSdk.getConsentManager(this);
+
+        //リセットフラグが立っていたら初期化
+        if (isConsentReset==true) {
+            Log.d("umpMessageActivity", "reset");
+            //Consentリセットフラグが立っていたら解除
+            ConsentStore.clearConsentReset(activity);
+            consentInformation.reset();
+        }
+
+        Log.d("umpMessageActivity", "consentInformation 20231016");
+        Log.d("umpMessageActivity", "start consentInformation.state=" + consentInformation.getConsentStatus());
+        ConnectivityManager cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
+        cm.getActiveNetworkInfo();
+
+        consentInformation.requestUpdate(
+                this,
+                consentRequestParams,
+                new ConsentManager.UpdateSuccessListener() {
+                    @Override
+                    public void onSuccess() {
+                        Log.d("umpMessageActivity", "Success");
+                        // With no form available there is nothing to ask, so it goes straight on.
+                        if (consentInformation.isConsentFormAvailable()) {
+                            umpMessageActivity.this.loadForm();
+                        }else{
+                            Log.d("umpMessageActivity", "isConsentFormAvailable = false");
+                            Log.d("umpMessageActivity", "consentInformation.getConsentStatus()=" + consentInformation.getConsentStatus());
+                            umpMessageActivity.this.launchNextActivity();
+                        }
+                    }
+                },
+                new ConsentManager.UpdateFailureListener() {
+                    @Override
+                    public void onFailure(ConsentError requestConsentError) {
+                        Log.d("umpMessageActivity", "onConsentInfoUpdateFailure : getConsentStatus()=" + consentInformation.getConsentStatus());
+                        // After a failed update, status 1 or 3 is enough to continue. Any other
+                        // status shows the error dialog for the error code.
+                        if(consentInformation.getConsentStatus() == 1 ||
+                                consentInformation.getConsentStatus() == 3) {
+                            umpMessageActivity.this.launchNextActivity();
+                        } else {
+                            umpMessageActivity.this.showErrorDialog(requestConsentError.getCode());
+                        }
+                    }
+                });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause(){
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    /**
+     * Key presses are not passed on to Activity's default key handling.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return false;
+    }
+}
