@@ -1,0 +1,106 @@
+package app.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+
+import app.consent.ConsentStore;
+import app.game.AdHelper;
+import app.game.VideoAdHelper;
+
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.MobileAds;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdSlotsTest {
+  private Activity activity;
+
+  @Before
+  public void setUp() {
+    activity = Robolectric.buildActivity(Activity.class).setup().get();
+    MobileAds.c(MobileAds.a().f().d(-1).a());
+  }
+
+  private void storeConsent(String detail) {
+    ConsentStore store = new ConsentStore(activity);
+    store.saveConsentVersion("1_en");
+    store.saveConsent("en", detail);
+  }
+
+  private static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  @Test
+  public void interstitialSlotLoadsShowsAndLoadsAgainAfterDismissal() {
+    AdHelper slot = new AdHelper(activity, "interstitial-1");
+    idle();
+    assertTrue(slot.isAvailable());
+
+    assertTrue(slot.tryShow());
+    idle();
+    Dialog ad = ShadowDialog.getLatestDialog();
+    assertTrue(ad.isShowing());
+
+    b1.c_2.lastRequest = null;
+    ad.dismiss();
+    idle();
+    assertNotNull(b1.c_2.lastRequest);
+    assertTrue(slot.isAvailable());
+  }
+
+  @Test
+  public void slotWithoutUnitIdStaysUnavailable() {
+    AdHelper slot = new AdHelper(activity, "");
+    idle();
+    assertFalse(slot.isAvailable());
+    assertFalse(slot.tryShow());
+  }
+
+  @Test
+  public void rewardedSlotIsRewardedWhenItsAdCloses() {
+    VideoAdHelper slot = new VideoAdHelper(activity, "rewarded-1");
+    idle();
+    assertTrue(slot.loading);
+    assertFalse(slot.onAdOpened());
+
+    assertTrue(slot.onAdClosed());
+    idle();
+    assertFalse(slot.rewarded);
+    ShadowDialog.getLatestDialog().dismiss();
+    idle();
+    assertTrue(slot.rewarded);
+  }
+
+  @Test
+  public void consentWithoutTargetingOrAgeTagsTheRequest() {
+    storeConsent("agree=true");
+    new AdHelper(activity, "interstitial-2");
+    idle();
+    assertEquals("1", b1.c_2.lastRequest.getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
+    assertEquals(1, MobileAds.a().getTagForUnderAgeOfConsent());
+  }
+
+  @Test
+  public void consentWithTargetingAndAgeLeavesTheRequestUntagged() {
+    storeConsent("agree=true,adtargeting=true,age=true");
+    new VideoAdHelper(activity, "rewarded-2");
+    idle();
+    assertNull(b1.c_2.lastRequest.getNetworkExtrasBundle(AdMobAdapter.class));
+    assertEquals(-1, MobileAds.a().getTagForUnderAgeOfConsent());
+  }
+}
