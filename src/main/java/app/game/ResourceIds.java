@@ -1,5 +1,7 @@
 package app.game;
 
+import syronor.hitpoint.folklorefree.R;
+
 public abstract class ResourceIds {
     /**
      * Hard-coded ids stay valid only while the packaged resource table assigns these same numbers.
@@ -51,4 +53,19 @@ public abstract class ResourceIds {
     public static int resIdSmallX = 2131230863;
     public static int resIdSmallY = 2131230864;
     public static int resIdSmallZ = 2131230865;
+
+    /**
+     * Tap-effect images per effect kind, read by ParticleEffect: a dot, and a sheet of six square
+     * frames.
+     */
+    public static int dotKind10 = R.drawable.tap_dot_10;
+    public static int dotKind30 = R.drawable.tap_dot_30;
+    public static int dotKind50 = R.drawable.tap_dot_50;
+    public static int dotKind70 = R.drawable.tap_dot_70;
+    public static int dotKind90 = R.drawable.tap_dot_90;
+    public static int sheetKind10 = R.drawable.tap_sheet_10;
+    public static int sheetKind30 = R.drawable.tap_sheet_30;
+    public static int sheetKind50 = R.drawable.tap_sheet_50;
+    public static int sheetKind70 = R.drawable.tap_sheet_70;
+    public static int sheetKind90 = R.drawable.tap_sheet_90;
 }

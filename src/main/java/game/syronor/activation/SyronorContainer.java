@@ -11,8 +11,6 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.activity.result.d_2;
-
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Locale;
@@ -109,9 +107,8 @@ public class SyronorContainer {
             body.append("3G:" + DeviceUtil.getMobileNetworkState(appContext) + "\n");
             body.append("wifi:" + DeviceUtil.getWifiState(appContext) + "\n");
             Iterator it = pendingList.iterator();
-            if (it.hasNext()) {
-                d_2.a(it.next());
-                throw null;
+            while (it.hasNext()) {
+                body.append(it.next() + "\n");
             }
         } catch (Exception ex){
             body.append(ex.toString());

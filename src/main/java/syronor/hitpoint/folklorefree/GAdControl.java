@@ -47,10 +47,10 @@ public class GAdControl {
          * chosen. With setSetting(2, 80), the first call never shows an ad, and each later call
          * has an 80% chance.
          */
-        public boolean checkCountType(GMain gMain) {
+        public boolean checkCountType(GameEngine gMain) {
             this.dispNext++;
             this.dispFlag = false;
-            if (this.dispMin <= this.dispNext && gMain.rndNextInt(100) < this.dispPer) {
+            if (this.dispMin <= this.dispNext && gMain.randomInt(100) < this.dispPer) {
                 this.dispNext = 0;
                 this.dispFlag = true;
                 return false;
@@ -59,7 +59,7 @@ public class GAdControl {
         }
 
         // Returns -1 when the party is healthy, otherwise a code for the kind of danger found
-        public int checkPartyHPType(GMain gMain) {
+        public int checkPartyHPType(GameEngine gMain) {
             int retNum = -1;
             this.dispFlag = false;
             int totalhp = 0;
@@ -70,8 +70,8 @@ public class GAdControl {
             while (charno < 3) {
                 // A negative entry skips that slot. Indices 3 and 43 of the character data are
                 // summed as current and maximum HP.
-                if (gMain.p[charno + 17] >= 0) {
-                    short[] pchS = gMain.charData[gMain.p[charno + 17]];
+                if (gMain.slotMembers[charno + 17] >= 0) {
+                    short[] pchS = gMain.memberStats[gMain.slotMembers[charno + 17]];
                     totalhp += pchS[3];
                     totalmhp += pchS[43];
                 }
@@ -84,8 +84,8 @@ public class GAdControl {
             // Later checks overwrite retNum, so a condition (3) outranks one low member under 20%
             // (2), which outranks a low party total (1).
             while (charno < 3) {
-                if (gMain.p[charno + 17] >= 0) {
-                    short[] pchS = gMain.charData[gMain.p[17 + charno]];
+                if (gMain.slotMembers[charno + 17] >= 0) {
+                    short[] pchS = gMain.memberStats[gMain.slotMembers[17 + charno]];
                     totalhp = 0 + pchS[3];
                     totalmhp = 1 + pchS[43];
                     if ((totalhp * 100) / totalmhp < 20) {
@@ -98,7 +98,7 @@ public class GAdControl {
                 for (int i = 0; i < 96; i++) {
                     // Only conditions 1, 4, 5, 7 and 9 count. The other indices in 0..95 never
                     // change the result.
-                    if ((i == 1 || i == 4 || i == 5 || i == 7 || i == 9) && gMain.CheckCondition(0, gMain.charCondition[charno], 0, i)) {
+                    if ((i == 1 || i == 4 || i == 5 || i == 7 || i == 9) && gMain.hasState(0, gMain.battleMembers[charno], 0, i)) {
                         retNum = 3;
                     }
                 }
@@ -138,7 +138,7 @@ public class GAdControl {
      * Battle ads (kind 5) count a call only when checkPartyHPType reports danger. All other kinds
      * count on every call.
      */
-    public boolean actAd(GMain gMain, int _kind) {
+    public boolean actAd(GameEngine gMain, int _kind) {
         if (_kind != 5 || this.data[_kind].checkPartyHPType(gMain) >= 0) {
             return this.data[_kind].checkCountType(gMain);
         }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import game.syronor.activation.ActivationManager;
+import game.syronor.activation.SyronorContainer;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -13,7 +13,7 @@ import java.util.TimerTask;
 public class SyronorAuthActivity extends Activity {
 
 	private final SyronorAuthActivity activity = this;
-	private ActivationManager activation;
+	private SyronorContainer activation;
 	private Timer exitTimer;
 
 	@Override
@@ -68,8 +68,8 @@ public class SyronorAuthActivity extends Activity {
 		});
 
 		// Set up the activation check with authentication disabled
-		activation = ActivationManager.getInstance();
-		activation.init(activity, ActivationManager.AuthMode.Disabled);
+		activation = SyronorContainer.getInstance();
+		activation.init(activity, SyronorContainer.AuthMode.Disabled);
 
 		// Each onStart creates a new timer. After 1000 ms its task runs on the timer's thread and
 		// either starts activation or opens the game activity.
