@@ -71,7 +71,7 @@ public class umpMessageActivity extends Activity {
         dialog = new AlertDialog.Builder(this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                 .setTitle(title)
                 .setMessage(item)
-                .setPositiveButton(ResourceIds.ok, new DialogInterface.OnClickListener() {
+                .setPositiveButton(ResourceIds.adSettingsLayoutId, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // アプリの終了
@@ -87,13 +87,13 @@ public class umpMessageActivity extends Activity {
      */
     public void showErrorDialog(int getCode) {
         //一般的なエラーメッセージは終了処理を行う
-        int mes_h = ResourceIds.ad_failed_message_h;
-        int mes_c = ResourceIds.ad_loading_message_c;
+        int mes_h = ResourceIds.adFailedMessageId;
+        int mes_c = ResourceIds.adLoadingMessageId;
 
         //エラー内容に応じたメッセージに変更する
         if (getCode == 1 || getCode == 3) {
-            mes_h = ResourceIds.ad_closed_message_h;
-            mes_c = ResourceIds.ad_reward_message_c;
+            mes_h = ResourceIds.adClosedMessageId;
+            mes_c = ResourceIds.adRewardMessageId;
         }
 
         showDialog(getResources().getString(mes_h), getResources().getString(mes_c));
@@ -154,7 +154,7 @@ public class umpMessageActivity extends Activity {
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
 
         // レイアウトを設定
-        setContentView(LayoutIds.ad_layout);
+        setContentView(LayoutIds.adLayoutId);
 
         //自分自身を保持。
         activity = this;
