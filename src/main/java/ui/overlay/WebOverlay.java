@@ -1,6 +1,6 @@
 package ui.overlay;
 
-import resources.StringIds;
+import shop.StringIds;
 
 import android.app.Activity;
 import android.app.AlertDialog;

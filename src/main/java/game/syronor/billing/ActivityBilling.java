@@ -1,7 +1,7 @@
 package game.syronor.billing;
 
-import common.ShopItem;
-import common.StringIds;
+import shop.ShopItem;
+import shop.StringIds;
 import app.remote.ItemListLoader;
 import purchase.PurchaseHandler;
 
@@ -62,7 +62,7 @@ public class ActivityBilling extends BillingBase
 				{
 					for (ShopItem entry : ActivityBilling.this.activity.items)
 					{
-						if (entry.itemId.equals(itemId[t]))
+						if (entry.id.equals(itemId[t]))
 						{
 							entry.price = price[t];
 							entry.priceMicro = priceMicro[t];
@@ -87,7 +87,7 @@ public class ActivityBilling extends BillingBase
 				{
 					for (int t = 0; t < result; t++)
 					{
-						if (entry.itemId.equals(itemId[t]))
+						if (entry.id.equals(itemId[t]))
 						{
 							entry.price = price[t];
 							entry.priceMicro = priceMicro[t];
@@ -114,24 +114,24 @@ public class ActivityBilling extends BillingBase
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data)
+	public void handleActivityResult(int requestCode, int resultCode, Intent data)
 	{
 	}
 
 	@Override
-	public void startBilling()
+	public void refresh()
 	{
 		purchaseHandler.purchase("");
 	}
 
 	@Override
-	public void startItemPurchase(String itemId)
+	public void purchase(String itemId)
 	{
 		purchaseHandler.purchase(itemId);
 	}
 
 	@Override
-	public void initialize()
+	public void init()
 	{
 		initHandler();
 		queryInventory();

@@ -1,8 +1,8 @@
 package game.syronor.billing;
 
-import billinglib.LayoutIds;
-import billinglib.StringIds;
-import billinglib.ViewIds;
+import shop.LayoutIds;
+import shop.StringIds;
+import shop.ViewIds;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -214,11 +214,11 @@ public class AgeCheckDialog extends DialogFragment implements
 					(BillingDialogFragment.DialogListener) activity);
 
 			FragmentActivity fm = ((FragmentActivity) activity);
-			FragmentTransaction t = fm.Q().o();
+			FragmentTransaction t = fm.getSupportFragmentManager().beginTransaction();
 
 			// Create and show the dialog.
 			t.add(f, null);
-			t.g();
+			t.commit();
 		}
 	}
 
@@ -237,9 +237,9 @@ public class AgeCheckDialog extends DialogFragment implements
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Use the Builder class for convenient dialog construction
-		AlertDialog.Builder builder = new AlertDialog.Builder(n());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-		LayoutInflater inflater = LayoutInflater.from(n());
+		LayoutInflater inflater = LayoutInflater.from(getActivity());
 		View dialogView = inflater.inflate(LayoutIds.ageCheckDialog,
 				null);
 		builder.setView(dialogView);
@@ -276,9 +276,9 @@ public class AgeCheckDialog extends DialogFragment implements
 			public void onItemClick(AdapterView parent, View view, int position,
 					long id) {
 				ButtonInfo bi = (ButtonInfo) buttons.get(position);
-				BillingManager2.setMonthlyLimit(bi.pLimit, n());
+				BillingManager2.setMonthlyLimit(bi.pLimit, getActivity());
 				if (bi.flag == 0) {
-					M1();
+					dismiss();
 					onPositive.run();
 				} else {
 					BillingDialogFragment f = BillingDialogFragment
@@ -290,7 +290,7 @@ public class AgeCheckDialog extends DialogFragment implements
 									AgeCheckDialog.this,
 									bi.yesLabel,
 									bi.noLabel);
-					BillingDialogFragment.showTaggedDialog(f, n());
+					BillingDialogFragment.showTaggedDialog(f, getActivity());
 				}
 			}
 
@@ -305,13 +305,13 @@ public class AgeCheckDialog extends DialogFragment implements
 		if (onNegative != null) {
 			onNegative.run();
 		}
-		n().finish();
-		M1();
+		getActivity().finish();
+		dismiss();
 	}
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		n().finish();
+		getActivity().finish();
 		super.onCancel(dialog);
 	}
 
@@ -320,7 +320,7 @@ public class AgeCheckDialog extends DialogFragment implements
 		if (onPositive != null) {
 			onPositive.run();
 		}
-		M1();
+		dismiss();
 	}
 
 	private class ButtonAdapter extends BaseAdapter {
@@ -343,7 +343,7 @@ public class AgeCheckDialog extends DialogFragment implements
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view;
 			if (convertView == null) {
-				LayoutInflater inflater = (LayoutInflater) n()
+				LayoutInflater inflater = (LayoutInflater) getActivity()
 						.getSystemService(
 								Context.LAYOUT_INFLATER_SERVICE);
 				view = inflater

@@ -1,6 +1,6 @@
 package game.syronor.billing;
 
-import billinglib.BillingHandler;
+import shop.BillingHandler;
 
 import android.content.Context;
 import android.content.SharedPreferences;

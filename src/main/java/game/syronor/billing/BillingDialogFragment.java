@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import common.StringIds;
+import shop.StringIds;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ public class BillingDialogFragment extends DialogFragment
 
 	private static void dismissDialogs(FragmentManager manager, int id)
 	{
-		List<Fragment> fragments = manager.t0();
+		List<Fragment> fragments = manager.getFragments();
 		if (fragments == null)
 		{
 			return;
@@ -46,11 +46,11 @@ public class BillingDialogFragment extends DialogFragment
 			if (fragment instanceof BillingDialogFragment)
 			{
 				BillingDialogFragment dialog = (BillingDialogFragment) fragment;
-				Dialog showing = dialog.P1();
+				Dialog showing = dialog.getDialog();
 				if ((showing != null) && showing.isShowing() && (id == dialog.dialogId))
 				{
 					dialog.onDialogDismissed();
-					dialog.N1();
+					dialog.dismiss();
 				}
 			}
 		}
@@ -88,7 +88,7 @@ public class BillingDialogFragment extends DialogFragment
 			bundle.putInt("TARGET_IS_FRAGMENT", 2);
 		}
 		dialog.dialogId = dialogId;
-		dialog.A1(bundle);
+		dialog.setArguments(bundle);
 		return dialog;
 	}
 
@@ -97,18 +97,18 @@ public class BillingDialogFragment extends DialogFragment
 	{
 		BillingDialogFragment dialog = BillingDialogFragment.newInstance(
 			dialogId, "", message, false, null);
-		FragmentTransaction t = context.Q().o();
+		FragmentTransaction t = context.getSupportFragmentManager().beginTransaction();
 		t.add(dialog, null);
-		t.g();
+		t.commit();
 	}
 
 	/** show the dialog created by BillingDialogFragment.newInstance() */
 	public static void showTaggedDialog(BillingDialogFragment dialog,
 		FragmentActivity context)
 	{
-		FragmentTransaction t = context.Q().o();
+		FragmentTransaction t = context.getSupportFragmentManager().beginTransaction();
 		t.add(dialog, "DIALOG" + dialog.dialogId);
-		t.g();
+		t.commit();
 	}
 
 	public static void showToast(String text, Activity context)
@@ -120,39 +120,39 @@ public class BillingDialogFragment extends DialogFragment
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
 		// remove old dialogs with same id
-		dialogId = r().getInt("DIALOG_ID");
-		dismissDialogs(E(), dialogId);
+		dialogId = getArguments().getInt("DIALOG_ID");
+		dismissDialogs(getParentFragmentManager(), dialogId);
 
 		// load bundle
-		String title = r().getString("TITLE");
+		String title = getArguments().getString("TITLE");
 		if (title == null)
 		{
 			title = "";
 		}
-		String message = r().getString("MESSAGE");
+		String message = getArguments().getString("MESSAGE");
 		if (message == null)
 		{
 			message = "";
 		}
-		String btn1 = r().getString("POSITIVE_TEXT");
+		String btn1 = getArguments().getString("POSITIVE_TEXT");
 		if (btn1 == null)
 			btn1 = getString(StringIds.dialogYes);
-		String btn2 = r().getString("NEGATIVE_TEXT");
+		String btn2 = getArguments().getString("NEGATIVE_TEXT");
 		if (btn2 == null)
 			btn2 = getString(StringIds.dialogNo);
-		String btnSingle = r().getString("POSITIVE_TEXT");
+		String btnSingle = getArguments().getString("POSITIVE_TEXT");
 		if (btnSingle == null)
 			btnSingle = "OK";
-		boolean hasYesNo = r().getBoolean("HAS_YES_NO");
+		boolean hasYesNo = getArguments().getBoolean("HAS_YES_NO");
 		if (!(listener instanceof DialogListener)
-			&& r().getInt("TARGET_IS_FRAGMENT") == 1
-			&& X() instanceof DialogListener)
+			&& getArguments().getInt("TARGET_IS_FRAGMENT") == 1
+			&& getTargetFragment() instanceof DialogListener)
 		{
-			listener = (DialogListener) X();
+			listener = (DialogListener) getTargetFragment();
 		}
 
 		// create a dialog
-		AlertDialog.Builder builder = new AlertDialog.Builder(n())
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
 			.setTitle(title).setMessage(message);
 		if (hasYesNo)
 		{
@@ -223,7 +223,7 @@ public class BillingDialogFragment extends DialogFragment
 
 		// check if the target is activity
 		if ((activity instanceof DialogListener)
-			&& r().getInt("TARGET_IS_FRAGMENT") == 2)
+			&& getArguments().getInt("TARGET_IS_FRAGMENT") == 2)
 		{
 			listener = (DialogListener) activity;
 		}

@@ -2,14 +2,14 @@ package game.syronor.billing;
 
 import billing.BillingConnection;
 import billing.SkuTable;
-import billinglib.ShopItem;
-import billinglib.StringIds;
+import shop.ShopItem;
+import shop.StringIds;
 
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-import com.android.billingclient.api.e_2;
+import com.android.billingclient.api.ProductDetails;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,7 +30,7 @@ public class BillingManager extends BillingBase {
 	private void initClient() {
 		ArrayList<String> skus = new ArrayList<String>();
 		for(ShopItem si : (ArrayList<ShopItem>) activity.items) {
-			skus.add(si.sku);
+			skus.add(si.id);
 		}
 		billingClient = new BillingConnection(activity, getDlResponse(), skus){
 
@@ -45,11 +45,11 @@ public class BillingManager extends BillingBase {
 				
 				for(ShopItem it : (ArrayList<ShopItem>) activity.items) {
 
-					if(table.containsSku(it.sku)){
-						e_2 hit = null;
+					if(table.containsSku(it.id)){
+						ProductDetails hit = null;
 						if(purchases != null) {
-							for(e_2 p : (List<e_2>) purchases) {
-								if(p.c().equals(it.sku)){
+							for(ProductDetails p : (List<ProductDetails>) purchases) {
+								if(p.c().equals(it.id)){
 									hit = p;
 								}
 							}
@@ -70,7 +70,7 @@ public class BillingManager extends BillingBase {
 				
 				for(ShopItem it : (ArrayList<ShopItem>) activity.items){
 					if(!calledItems.contains(it)) {
-						it.available = false;
+						it.enabled = false;
 					}
 				}
 				
@@ -88,7 +88,7 @@ public class BillingManager extends BillingBase {
 			@Override
 			public void onPurchaseResult(int id, String[] skus, String json,
 					String[] signatures) {
-				handlePurchaseResult(id, skus, json, signatures);
+				BillingManager.this.handlePurchaseResult(id, skus, json, signatures);
 			}
 
 			@Override
@@ -130,23 +130,23 @@ public class BillingManager extends BillingBase {
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	public void handleActivityResult(int requestCode, int resultCode, Intent data) {
 	}
 
 	@Override
-	public void restorePurchases() {
+	public void refresh() {
 		billingClient.restore();
 		pendingId = "";
 	}
 
 	@Override
-	public void startPurchase(String devPayload) {
+	public void purchase(String devPayload) {
 		billingClient.setDeveloperPayload(devPayload);
 		pendingId = devPayload;
 	}
 
 	@Override
-	public void setup() { 
+	public void init() { 
 		ApplicationInfo appInfo = null;
 		try {
 			appInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);

@@ -1,7 +1,7 @@
 package game.syronor.billing;
 
-import common.IntegerIds;
-import common.StringIds;
+import shop.IntegerIds;
+import shop.StringIds;
 
 import android.content.Context;
 import android.content.Intent;

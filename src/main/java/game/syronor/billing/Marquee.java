@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.n0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class Marquee extends n0_2 {
+public class Marquee extends AppCompatTextView {
 
 	public Marquee(Context context, AttributeSet attrs) {
 		super(context, attrs);

@@ -47,7 +47,7 @@ import ui.overlay.WebOverlay;
  * 課金画面の共通ベースActivity
  */
 public class SyronorBillingBaseActivity extends AppCompatActivity implements BillingDialogFragment.DialogListener{
-    protected ArrayList items= new ArrayList<>();
+    protected ArrayList<ShopItem> items= new ArrayList<>();
     protected BillingHandler handler;
     protected int billingType;
     protected ItemAdapter adapter;
@@ -86,8 +86,8 @@ public class SyronorBillingBaseActivity extends AppCompatActivity implements Bil
 
         Toolbar mToolbar = findViewById(ViewIds.toolbar);
         setSupportActionBar(mToolbar);
-        ActionBar mActionBar = b0();
-        mActionBar.r(true);
+        ActionBar mActionBar = getSupportActionBar();
+        mActionBar.setDisplayHomeAsUpEnabled(true);
         this.billing = new BillingManager2(getApplicationContext());//課金初期化
         final Intent intent = this.getIntent();
         appStart = intent.getBooleanExtra("APPSTART", false);//課金画面呼び出し種別
@@ -408,10 +408,10 @@ public class SyronorBillingBaseActivity extends AppCompatActivity implements Bil
 
                 final Runnable onCancel = null;
                 final AgeCheckDialog fragment = AgeCheckDialog.newInstance(SyronorBillingBaseActivity.this, result, onOk, onCancel);
-                final FragmentManager manager = SyronorBillingBaseActivity.this.Q();
-                final FragmentTransaction transaction = manager.o();
-                transaction.d(fragment, null);
-                transaction.g();
+                final FragmentManager manager = SyronorBillingBaseActivity.this.getSupportFragmentManager();
+                final FragmentTransaction transaction = manager.beginTransaction();
+                transaction.add(fragment, null);
+                transaction.commit();
             }
         });
     }
@@ -517,10 +517,10 @@ public class SyronorBillingBaseActivity extends AppCompatActivity implements Bil
         // caller sees.
         if (!appStart) {
             final BillingDialogFragment fragment = BillingDialogFragment.newInstance(isError ? 3 : 2, "", msg, false, this);
-            final FragmentManager manager = Q();
-            final FragmentTransaction transaction = manager.o();
-            transaction.d(fragment, null);
-            transaction.g();
+            final FragmentManager manager = getSupportFragmentManager();
+            final FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(fragment, null);
+            transaction.commit();
         } else {
             onPurchaseFailed(stat);
         }
@@ -667,16 +667,17 @@ public class SyronorBillingBaseActivity extends AppCompatActivity implements Bil
             handler.purchase(this.pendingItemId);
         }else {
             BillingDialogFragment fragment = BillingDialogFragment.newInstance(1, "", getString(StringIds.confirm_purchase), true, this);
-            FragmentManager manager = SyronorBillingBaseActivity.this.Q();
-            FragmentTransaction transaction = manager.o();
-            transaction.d(fragment, null);
-            transaction.g();
+            FragmentManager manager = SyronorBillingBaseActivity.this.getSupportFragmentManager();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(fragment, null);
+            transaction.commit();
         }
     }
 
 
     protected void handleBillingError(final String stat) {
         busy = false;
+        this.dismissProgress();
         // busy is cleared even for null. A null stat shows nothing.
         if (stat == null) {
             return;
@@ -768,10 +769,10 @@ public class SyronorBillingBaseActivity extends AppCompatActivity implements Bil
     private void showResultDialog(String message,String stat){
         if (appStart==false) {
             final BillingDialogFragment fragment = BillingDialogFragment.newInstance(6,"",message,false,this);
-            final FragmentManager manager = SyronorBillingBaseActivity.this.Q();
-            final FragmentTransaction transaction = manager.o();
-            transaction.d(fragment, null);
-            transaction.g();
+            final FragmentManager manager = SyronorBillingBaseActivity.this.getSupportFragmentManager();
+            final FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(fragment, null);
+            transaction.commit();
         }else {
             // In APPSTART mode the not-paid dialog is skipped and the status is passed straight to
             // onPurchaseCompleted. In PURCHASE mode that goes to listener.onPending.
@@ -784,8 +785,8 @@ public class SyronorBillingBaseActivity extends AppCompatActivity implements Bil
             // "P120S". Otherwise the title is empty. In UPDATE mode the title is never touched.
             String msg = billing.getPointNow() > 0 ? unitPrefix + billing.getPointNow()+unitSuffix : "";
             String title = overlay != null ? getString(StringIds.overlay_title) : msg;
-            ActionBar mActionBar = b0();
-            mActionBar.t(title);
+            ActionBar mActionBar = getSupportActionBar();
+            mActionBar.setTitle(title);
         }
     }
 

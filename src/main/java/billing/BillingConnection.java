@@ -11,7 +11,7 @@ import game.syronor.billing.BillingManager2;
  * Turns wrapper callbacks into the abstract hooks below, and keeps ownedSkus so a repeat delivery
  * of an owned item can be routed to onAlreadyOwned.
  */
-public abstract class BillingManager {
+public abstract class BillingConnection {
 
     private String          developerPayload = "";
     public BillingClientWrapper client; // googleplay service
@@ -21,7 +21,7 @@ public abstract class BillingManager {
     private String          packageName;
     private String          ownedSkus;
 
-    public BillingManager(Activity context, String ownedSkus, List skuList) {
+    public BillingConnection(Activity context, String ownedSkus, List skuList) {
         activity = context;
         initialized = true;
         this.ownedSkus = ownedSkus;
@@ -51,8 +51,8 @@ public abstract class BillingManager {
             public void onRestoredItems(List restoredList) {
                 // Runs before restored purchases are processed; with ownedSkus empty, restored
                 // one-time items reach onPurchaseResult instead of onAlreadyOwned.
-                BillingManager2.clearEntitlements(BillingManager.this.activity.getApplicationContext());
-                BillingManager.this.ownedSkus = "";
+                BillingManager2.clearEntitlements(BillingConnection.this.activity.getApplicationContext());
+                BillingConnection.this.ownedSkus = "";
             }
 
         };
