@@ -18,7 +18,7 @@ public class Purchase {
   }
 
   public String a() {
-    return "{\"productId\":\"" + productId + "\",\"purchaseToken\":\"" + token + "\",\"purchaseState\":0}";
+    return "{\"productId\":\"" + productId + "\",\"purchaseToken\":\"" + token + "\"}";
   }
 
   public List b() {
