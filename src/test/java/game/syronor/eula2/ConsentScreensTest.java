@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,6 +20,7 @@ import app.ads.ResourceIds;
 import app.consent.ConsentStore;
 import courseconsent.ConsentViewIds;
 import game.syronor.message.umpMessageActivity;
+import syronor.hitpoint.folklorefree.SyronorAuthActivity;
 
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
@@ -39,21 +39,11 @@ import org.robolectric.shadows.ShadowDialog;
 public class ConsentScreensTest {
   private static final String UMP = umpMessageActivity.class.getName();
   private static final String VERSIONS = "1_en,1_ja";
-  private String startScreen;
+  private static final String START = SyronorAuthActivity.class.getName();
 
   @Before
   public void setUp() throws Exception {
     server.PublisherServer.start();
-    Context app = RuntimeEnvironment.getApplication();
-    Bundle meta = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
-    // The start screen SyronorAuthActivity is completed by another issue; until its class loads,
-    // the AuthActivity meta-data names a plain Activity so that the launch can be seen.
-    try {
-      Class.forName(meta.getString("AuthActivity"), false, getClass().getClassLoader());
-    } catch (ClassNotFoundException e) {
-      meta.putString("AuthActivity", Activity.class.getName());
-    }
-    startScreen = meta.getString("AuthActivity");
   }
 
   private static void await(BooleanSupplier done) throws InterruptedException {
@@ -124,7 +114,7 @@ public class ConsentScreensTest {
     ConsentStore.clearConsentStatus(a);
     ConsentActivity b = start();
     bridge(b, "Agree", "agree=true,FundingChoicesSkip=true");
-    assertEquals(startScreen, next(b));
+    assertEquals(START, next(b));
     assertTrue(b.isFinishing());
   }
 
@@ -243,14 +233,14 @@ public class ConsentScreensTest {
     form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     Intent intent = shadowOf(a).getNextStartedActivity();
-    assertEquals(startScreen, intent.getComponent().getClassName());
+    assertEquals(START, intent.getComponent().getClassName());
     assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0);
     assertTrue(a.isFinishing());
 
     // once obtained, a start goes on without the form, and a consent reset asks again
     umpMessageActivity b = Robolectric.buildActivity(umpMessageActivity.class).setup().get();
     shadowOf(Looper.getMainLooper()).idle();
-    assertEquals(startScreen, next(b));
+    assertEquals(START, next(b));
     ConsentStore.markConsentReset(b);
     umpMessageActivity c = Robolectric.buildActivity(umpMessageActivity.class).setup().get();
     shadowOf(Looper.getMainLooper()).idle();
