@@ -150,9 +150,9 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
     }
 
     public void stopSe() {
-        for(int i = 1; i < 4; i++) {
+        for(int i = 1; i < 5; i++) {
             if(players[i] == null) {
-                return;
+                continue;
             }
 
             try {
