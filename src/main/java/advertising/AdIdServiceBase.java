@@ -44,7 +44,7 @@ public abstract class AdIdServiceBase implements IInterface{
 		try {
 			binder.transact(code, data, reply, 0);
 			reply.readException();
-		} catch (final RuntimeException ex) {
+		} catch (final RemoteException | RuntimeException ex) {
 			reply.recycle();
 			throw ex;
 		} finally {

@@ -34,7 +34,7 @@ public final class AdIdServiceProxy extends AdIdServiceBase implements AdIdServi
 	@Override
 	public final boolean sendAdTrackingFlag(boolean adTracking) throws RemoteException {
 		Parcel parcel1 = newInterfaceParcel();
-		ParcelUtils.writeBoolean(parcel1, true);
+		ParcelUtils.writeBoolean(parcel1, adTracking);
 		// parcel1 now belongs to transact, which recycles it. Only parcel2 is recycled below.
 		Parcel parcel2 = transact(TRANSACTION_setAdTrackingFlag, parcel1);
 		boolean value = ParcelUtils.readBoolean(parcel2);

@@ -22,7 +22,7 @@ public final class ClickTracker {
     public ClickTracker(Context context, rh0 adManager, he0 config) {
         this.arm = context;
         this.adManager = adManager;
-        this.config = new he0(false, Collections.emptyList());
+        this.config = config != null ? config : new he0(false, Collections.emptyList());
     }
 
     /** @return Whether the click tracker is enabled. */

@@ -159,6 +159,10 @@ public class InterstitialAdManager extends BaseAdManager {
     return isAdLoaded;
   }
 
+  public void setListener(AdEventListener listener) {
+    this.listener = listener;
+  }
+
   /** Uses the test ad unit in test mode. */
   public String resolveAdUnitId(String adUnitId) {
     Boolean isTestMode = isTestMode();

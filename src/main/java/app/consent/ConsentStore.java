@@ -57,9 +57,9 @@ public class ConsentStore {
 		String status = getConsentStatus(activity);
 		String consentState[] = status.split("#");
 		for(int i=0; i < consentState.length; i++) {
-			// Prefix match, first hit wins: key "ad" also matches "adx:1". The whole "key:value"
+			// The entry whose name is key, so key "ad" does not match "adx:1". The whole "key:value"
 			// entry is returned, not just the value.
-			if(consentState[i].indexOf(key) ==0) {
+			if(consentState[i].indexOf(key + ":") ==0) {
 				Logger.logMessage("consentSaveData","BINGO!! -->" + consentState[i]);
 				return consentState[i];
 			}
@@ -276,10 +276,10 @@ public class ConsentStore {
 	 * @return
 	 */
 	public String findEntry(String key) {
-		// Same prefix matching as findConsentEntry, but on the cached copy rather than storage.
+		// Same matching as findConsentEntry, but on the cached copy rather than storage.
 		String consentState[] = consentStatus.split("#");
 		for(int i=0; i < consentState.length; i++) {
-			if(consentState[i].indexOf(key) ==0) {
+			if(consentState[i].indexOf(key + ":") ==0) {
 				Logger.logMessage("consentSaveData","BINGO!! -->" + consentState[i]);
 				return consentState[i];
 			}
@@ -320,8 +320,8 @@ public class ConsentStore {
 	 * @param input 入力値。
 	 */
 	public void saveConsent(String key, String input) {
-		// Clears every entry whose text starts with key, so saving "ad" also drops "adx:...". A
-		// '#' in key or input splits the value into separate entries on the next read.
+		// Clears the entries named key, leaving "adx:..." when saving "ad". A '#' in key or input
+		// splits the value into separate entries on the next read.
 		removeConsent(key);
 		String consentState[] = consentStatus.split("#");
 		List<String> al = new ArrayList<String>( Arrays.asList(consentState) );
@@ -377,9 +377,9 @@ public class ConsentStore {
 		String consentState[] = consentStatus.split("#");
 		for(int i=0; i < consentState.length; i++) {
 			Logger.logMessage("consentSaveData","consentState["+ i +"]="+consentState[i]);
-			// Removes all prefix matches, not just the first. Storage is rewritten even when
+			// Removes every entry named key, not just the first. Storage is rewritten even when
 			// nothing matched.
-			if(consentState[i].indexOf(key) ==0) {
+			if(consentState[i].indexOf(key + ":") ==0) {
 				Logger.logMessage("consentSaveData","BING!! -->" + consentState[i]);
 				consentState[i] = "";
 				br = true;

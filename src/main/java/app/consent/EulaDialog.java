@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import courseconsent.ConsentLayoutIds;
@@ -76,6 +77,10 @@ public class EulaDialog {
 					return;
 				}
 
+				// A dismissed dialog still holds the view, so it is taken out before the next one.
+				if (view.getParent() != null) {
+					((ViewGroup) view.getParent()).removeView(view);
+				}
 				dialog = new AlertDialog.Builder(activity, 5)
 				.setView(view)
 				.create();

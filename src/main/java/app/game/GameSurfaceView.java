@@ -1,5 +1,6 @@
 package app.game;
 
+import android.content.Context;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -16,8 +17,8 @@ public abstract class GameSurfaceView extends SurfaceView implements SurfaceHold
     public boolean paused;
     public boolean running;
 
-    protected GameSurfaceView() {
+    protected GameSurfaceView(Context context) {
         // Protected, so only subclasses can construct this view.
-        super(null);
+        super(context);
     }
 }

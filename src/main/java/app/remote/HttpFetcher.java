@@ -21,7 +21,7 @@ public abstract class HttpFetcher
 	HttpURLConnection connection;
 	private Activity activity;
 	boolean cacheEnabled;
-	ExecutorService executor;
+	volatile ExecutorService executor;
 	
 	public HttpFetcher(Activity activity,String url, boolean cacheEnabled)
 	{

@@ -70,6 +70,8 @@ public abstract class WebOverlay {
 					{
 						switch(keyCode) {
 							case KeyEvent.KEYCODE_DPAD_UP:
+								pageUp(false);
+								break;
 							case KeyEvent.KEYCODE_DPAD_DOWN:
 								pageDown(false);
 								break;
@@ -77,7 +79,7 @@ public abstract class WebOverlay {
 								close();
 								break;
 						}
-						return super.onKeyDown(keyCode, event);
+						return super.onKeyUp(keyCode, event);
 					}
 				};
 				container.addView(webView);
@@ -102,7 +104,9 @@ public abstract class WebOverlay {
 					con.connect();
 					// Only a status of 400 or above counts as a failure, so any lower status shows
 					// the page.
-					if (con.getResponseCode() >= 400) {
+					int status = con.getResponseCode();
+					con.disconnect();
+					if (status >= 400) {
 						onHide();
 						// Clearing the flag lets a later open() retry after the error.
 						active = false;
@@ -160,8 +164,8 @@ public abstract class WebOverlay {
 	public void close(){
 		if(!active) return;
 		active = false;
-		// Views are hidden rather than removed, and each may still be null if close() runs before
-		// showPage() has built them.
+		// Views are hidden, then the overlay is taken out and its page destroyed. Each may still be
+		// null if close() runs before showPage() has built them.
 		if(webView != null) {
 			webView.setVisibility(View.GONE);
 			webView.stopLoading();
@@ -169,7 +173,11 @@ public abstract class WebOverlay {
 			webView.setWebViewClient(null);
 		}
 		if(closeButton != null)closeButton.setVisibility(View.GONE);
-		if(container != null)container.setVisibility(View.GONE);
+		if(container != null) {
+			container.setVisibility(View.GONE);
+			((ViewGroup)container.getParent()).removeView(container);
+		}
+		if(webView != null)webView.destroy();
 		onHide();
 	}
 

@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import app.consent.ConsentStore;
 import app.game.AdHelper;
 import app.game.VideoAdHelper;
@@ -61,6 +64,26 @@ public class AdSlotsTest {
     idle();
     assertNotNull(b1.c_2.lastRequest);
     assertTrue(slot.isAvailable());
+  }
+
+  @Test
+  public void interstitialManagerReportsItsEventsToItsListener() {
+    final List<String> events = new ArrayList<>();
+    InterstitialAdManager ad = new InterstitialAdManager(activity, "interstitial-3");
+    ad.setListener(new AdEventListener() {
+      public void onAdLoaded() { events.add("loaded"); }
+      public void onAdOpened() { events.add("opened"); }
+      public void onAdClosed() { events.add("closed"); }
+      public void onAdRewarded() { events.add("rewarded"); }
+      public void onAdLoadFailed(int code) { events.add("failed"); }
+      public void onAdError(int code, String message) { events.add("error"); }
+    });
+    idle();
+    ad.show();
+    idle();
+    ShadowDialog.getLatestDialog().dismiss();
+    idle();
+    assertEquals(List.of("loaded", "opened", "closed", "loaded"), events);
   }
 
   @Test

@@ -195,7 +195,7 @@ public class AgeCheckDialog extends DialogFragment implements
 							}
 						} else {
 							Log.d("SyronorAgeCheckFragment", ""
-									+ result.body);
+									+ (result != null ? result.body : null));
 							showErrorDialog(activity);
 						}
 

@@ -67,7 +67,7 @@ public abstract class HttpHelper {
             connection.setInstanceFollowRedirects(false);
 
             // メッセージボディの送信を許可
-            connection.setDoOutput(true);
+            connection.setDoOutput(method.equals("POST"));
             connection.setDoInput(true);
 
             // リクエストヘッダー設定
@@ -96,10 +96,13 @@ public abstract class HttpHelper {
             }
 
     	} catch (SSLException e) {
+    		if (connection != null) connection.disconnect();
     		return new HttpResponse();
     	} catch (IOException e) {
+    		if (connection != null) connection.disconnect();
     		return new HttpResponse();
     	} catch (Exception e) {
+    		if (connection != null) connection.disconnect();
     		return new HttpResponse();
     	}
 
@@ -118,7 +121,7 @@ public abstract class HttpHelper {
                 StringBuilder builder = new StringBuilder();
                 String line;
                 while ((line = br.readLine()) != null) {
-                    builder.append(line);
+                    builder.append(line).append("\n");
                 }
                 String sResponse = builder.toString();
                 is.close();

@@ -45,11 +45,14 @@ public class EulaActivity2 extends Activity
 	
     void returnToCaller()
     {
-		// NEW_TASK with CLEAR_TOP brings the caller back and drops the activities above it.
-		Intent intent=new Intent(this, targetActivity);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(intent);
+		// NEW_TASK with CLEAR_TOP brings the caller back and drops the activities above it. After
+		// the process was restarted the caller is unknown, and closing goes back to what lies below.
+		if (targetActivity != null) {
+			Intent intent=new Intent(this, targetActivity);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
+		}
         finish();
     }
 

@@ -177,10 +177,11 @@ public class CanvasRenderer {
          case 3:
             int right = x + width;
             int bottom = y + height;
-            this.dstRect.set(-(this.offsetX + right), y + this.offsetY, -(x + this.offsetX), this.offsetY + bottom);
-            this.dstRect.set(x + this.offsetX, -(this.offsetY + bottom), this.offsetX + right, -(this.offsetY + y));
-            this.dstRect.set(x + this.offsetX, y + this.offsetY, right + this.offsetX, bottom + this.offsetY);
+            // Both flips at once: the rectangle is negated on x and y.
+            this.canvas.scale(-1.0F, -1.0F);
+            this.dstRect.set(-(this.offsetX + right), -(this.offsetY + bottom), -(x + this.offsetX), -(this.offsetY + y));
             this.canvas.drawBitmap(bitmap, this.srcRect, this.dstRect, this.paint);
+            this.canvas.scale(-1.0F, -1.0F);
             break;
          case 0:
          default:

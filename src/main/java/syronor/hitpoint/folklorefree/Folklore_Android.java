@@ -189,6 +189,8 @@ public class Folklore_Android extends Activity {
 
 	public void onDestroy() {
 		super.onDestroy();
+		// The listener is static; clearing it lets this instance go.
+		BillingManager2.setListener(null);
 		if (interstitial != null) {
 			if (interstitial.ready)
 				interstitial = null;

@@ -171,7 +171,7 @@ class GameView extends View {
       if (android.os.Build.VERSION.SDK_INT >= 30) {
          Folklore_Android activity = (Folklore_Android) this.context;
          WindowInsetsController controller = activity.getWindow().getDecorView().getWindowInsetsController();
-         controller.hide(WindowInsets.Type.navigationBars() | WindowInsets.Type.navigationBars());
+         controller.hide(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars());
          controller.setSystemBarsBehavior(android.view.WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
       }
    }

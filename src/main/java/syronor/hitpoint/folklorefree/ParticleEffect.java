@@ -55,11 +55,11 @@ public class ParticleEffect {
 	}
 
 	/**
-	 * Returns the slot used, or capacity when no free slot was found before capacity.
+	 * Returns the slot used, or 50 when every effect slot is busy.
 	 */
 	public int spawnEffect(int x, int y) {
 		int j;
-		for (j = 0; j < this.capacity; j++) {
+		for (j = 0; j < 50; j++) {
 			if (life[j] <= 0) {
 				posX[j] = x;
 				posY[j] = y;

@@ -59,11 +59,14 @@ public class SyronorAuthActivity extends Activity {
 		super.onStart();
 
 		// Replaces the process-wide default handler. Uncaught exceptions on threads without their
-		// own handler are only logged by message.
+		// own handler are logged by message, then handed on to the handler it replaced.
+		final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
 			public void uncaughtException(Thread thread, Throwable ex) {
 				Log.e("Uncaught Exception", String.valueOf(ex.getMessage()));
+				if (previous != null)
+					previous.uncaughtException(thread, ex);
 			}
 		});
 

@@ -18,6 +18,7 @@ import android.webkit.WebView;
 
 import app.ads.ResourceIds;
 import app.consent.ConsentStore;
+import app.consent.EulaDialog;
 import courseconsent.ConsentViewIds;
 import game.syronor.message.umpMessageActivity;
 import syronor.hitpoint.folklorefree.SyronorAuthActivity;
@@ -164,6 +165,26 @@ public class ConsentScreensTest {
     assertEquals(ConsentActivity.class.getName(), back.getComponent().getClassName());
     assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     assertTrue(policy.isFinishing());
+
+    // restored after the process was restarted, the opener is no longer known
+    EulaActivity2.targetActivity = null;
+    EulaActivity2 restored = Robolectric.buildActivity(EulaActivity2.class, intent).setup().get();
+    restored.findViewById(R.id.eula_bt_close).performClick();
+    assertNull(next(restored));
+    assertTrue(restored.isFinishing());
+  }
+
+  @Test
+  public void consentEntriesAreFoundAndReplacedByTheirWholeKey() {
+    Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+    ConsentStore store = new ConsentStore(a);
+    store.saveConsent("en-GB", "agree=true");
+    assertFalse(store.hasConsent("en"));
+    assertEquals("", ConsentStore.findConsentEntry(a, "en"));
+    store.saveConsent("en", "agree=false");
+    assertEquals("en-GB:agree=true", store.findEntry("en-GB"));
+    store.removeConsent("en");
+    assertEquals("en-GB:agree=true#", ConsentStore.getConsentStatus(a));
   }
 
   @Test
@@ -192,6 +213,16 @@ public class ConsentScreensTest {
     ConsentActivity again = start(restart);
     bridge(again, "Agree", "agree=true");
     assertTrue(shadowOf(again).getNextStartedActivity().getBooleanExtra("SYRONOR_UMP_RESET", false));
+  }
+
+  @Test
+  public void privacyMenuOpensAgainAfterItWasClosed() {
+    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    EulaDialog menu = new EulaDialog(host);
+    menu.show();
+    menu.view.findViewById(ConsentViewIds.closeButton).performClick();
+    menu.show();
+    assertTrue(menu.dialog.isShowing());
   }
 
   @Test

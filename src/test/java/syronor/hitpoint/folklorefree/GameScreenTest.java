@@ -15,6 +15,9 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,14 +51,48 @@ public class GameScreenTest {
 
    @Test
    public void startScreenGoesOnToTheGameAfterItsTimer() throws InterruptedException {
-      Robolectric.buildActivity(SyronorAuthActivity.class).setup();
-      Application app = RuntimeEnvironment.getApplication();
-      Intent next = null;
-      for (int i = 0; i < 300 && next == null; i++) {
-         Thread.sleep(10);
-         next = shadowOf(app).getNextStartedActivity();
+      final List<Throwable> crashes = new ArrayList<>();
+      Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+      Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> crashes.add(ex));
+      try {
+         Robolectric.buildActivity(SyronorAuthActivity.class).setup();
+         Application app = RuntimeEnvironment.getApplication();
+         Intent next = null;
+         for (int i = 0; i < 300 && next == null; i++) {
+            Thread.sleep(10);
+            next = shadowOf(app).getNextStartedActivity();
+         }
+         assertEquals(Folklore_Android.class.getName(), next.getComponent().getClassName());
+
+         // a crash on another thread still reaches the handler that was there before
+         Thread worker = new Thread(() -> { throw new IllegalStateException("crash"); });
+         worker.start();
+         worker.join();
+         assertEquals(1, crashes.size());
+      } finally {
+         Thread.setDefaultUncaughtExceptionHandler(before);
       }
-      assertEquals(Folklore_Android.class.getName(), next.getComponent().getClassName());
+   }
+
+   @Test
+   public void rotatedBitmapIsDrawnTurnedHalfWay() {
+      Bitmap image = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+      image.eraseColor(Color.WHITE);
+      image.setPixel(0, 0, Color.RED);
+      Bitmap out = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+      CanvasRenderer renderer = new CanvasRenderer(new Canvas(out));
+      renderer.drawBitmapTransformed(image, 1, 1, 2, 2, renderer.transformRotate, 0, 0, 2, 2, 0);
+      assertEquals(Color.WHITE, out.getPixel(1, 1));
+      assertEquals(Color.RED, out.getPixel(2, 2));
+   }
+
+   @Test
+   public void aFullEffectPoolTakesNoMoreEffects() {
+      ParticleEffect effects = new ParticleEffect(60, null, null);
+      for (int i = 0; i < 50; i++) {
+         assertEquals(i, effects.spawnEffect(i, i));
+      }
+      assertEquals(50, effects.spawnEffect(0, 0));
    }
 
    @Test
