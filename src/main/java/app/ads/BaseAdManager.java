@@ -9,6 +9,9 @@ import android.util.Log;
 import app.consent.ConsentStore;
 
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public abstract class BaseAdManager {
   private Activity activity;
@@ -40,11 +43,11 @@ public abstract class BaseAdManager {
           // runs this.
           BaseAdManager.initialized = true;
 
-          // Consent settings are applied before the MobileAds.b call.
+          // Consent settings are applied before the MobileAds.initialize call.
           BaseAdManager.initializeMobileAds(activity);
-          MobileAds.b(activity, new g1.c_2() {
+          MobileAds.initialize(activity, new OnInitializationCompleteListener() {
             @Override
-            public void a(g1.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
               Log.d("initMobileAds","initMobileAds setting=" + initializationStatus.toString());
             }
           });
@@ -62,11 +65,10 @@ public abstract class BaseAdManager {
     // here resets that setting.
     if (interstitialadconsent.indexOf("age=true") <= -1) {
       Log.d("initMobileAds", "initMobileAds TAG_FOR_UNDER_AGE_OF_CONSENT_TRUE");
-      // 1 tags requests for users under the age of consent
-      MobileAds.c(MobileAds.a()
-              .f()
-              .d(1)
-              .a());
+      MobileAds.setRequestConfiguration(MobileAds.getRequestConfiguration()
+              .toBuilder()
+              .setTagForUnderAgeOfConsent(RequestConfiguration.TAG_FOR_UNDER_AGE_OF_CONSENT_TRUE)
+              .build());
     }
   }
 

@@ -1,8 +1,5 @@
 package app.ads;
 
-import a1.k_2;
-import a1.l_2;
-
 import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
@@ -10,10 +7,16 @@ import android.util.Log;
 import app.consent.ConsentStore;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 public class InterstitialAdManager extends BaseAdManager {
-  private b1.c_2 interstitialAd = null;
-  private Activity activity2;
+  private InterstitialAd interstitialAd = null;
+  private Activity activity;
   private boolean isAdLoading;
   private boolean isAdLoaded;
   private String adUnitId;
@@ -22,7 +25,7 @@ public class InterstitialAdManager extends BaseAdManager {
 
   public InterstitialAdManager(Activity activity, String adUnitId) {
     super(activity);
-    this.activity2 = activity;
+    this.activity = activity;
     // This reads testMode, which the first super() call set synchronously before its posted
     // runnable.
     this.adUnitId = resolveAdUnitId(adUnitId);
@@ -32,7 +35,7 @@ public class InterstitialAdManager extends BaseAdManager {
     // A null or empty id skips the initial load. isAdReady can still start one later.
     if ((this.adUnitId != null) && (!this.adUnitId.equals(""))) {
       // データのロード
-      this.activity2.runOnUiThread(new Runnable() {
+      this.activity.runOnUiThread(new Runnable() {
         @Override
         public void run() {
           loadAd();
@@ -41,11 +44,11 @@ public class InterstitialAdManager extends BaseAdManager {
     }
   }
 
-  private k_2 fullScreenCallback =
-          new k_2() {
+  private FullScreenContentCallback fullScreenCallback =
+          new FullScreenContentCallback() {
           @Override
-          public void b() {
-            super.b();
+          public void onAdDismissedFullScreenContent() {
+            super.onAdDismissedFullScreenContent();
             // Closing clears the flag and starts the next load before telling the listener.
             isAdLoaded = false;
             loadAd();
@@ -53,8 +56,8 @@ public class InterstitialAdManager extends BaseAdManager {
           }
 
           @Override
-          public void c(a1.b_2 adError) {
-            super.c(adError);
+          public void onAdFailedToShowFullScreenContent(AdError adError) {
+            super.onAdFailedToShowFullScreenContent(adError);
             // A show failure clears the flag but does not reload. The next isAdReady call starts
             // the load.
             isAdLoaded = false;
@@ -62,26 +65,26 @@ public class InterstitialAdManager extends BaseAdManager {
           }
 
           @Override
-          public void d() {
-            super.d();
+          public void onAdImpression() {
+            super.onAdImpression();
           }
 
           @Override
-          public void e() {
-            super.e();
+          public void onAdShowedFullScreenContent() {
+            super.onAdShowedFullScreenContent();
             if (listener != null) {listener.onAdOpened();}
           }
   };
 
-  public void notifyAdError(a1.b_2 adError) {
+  public void notifyAdError(AdError adError) {
     if (adError != null && listener != null) {
-      listener.onAdError(adError.a(), adError.c());
+      listener.onAdError(adError.getCode(), adError.getMessage());
     }
   }
 
-  public void notifyLoadError(l_2 loadError) {
+  public void notifyLoadError(LoadAdError loadError) {
     if (loadError != null && listener != null) {
-      listener.onAdError(loadError.a(), loadError.c());
+      listener.onAdError(loadError.getCode(), loadError.getMessage());
     }
   }
 
@@ -91,10 +94,10 @@ public class InterstitialAdManager extends BaseAdManager {
     // Setting isAdLoading before the request keeps isAdReady from posting a second load.
     isAdLoading = true;
 
-    BaseAdManager.initializeMobileAds(this.activity2);
-    b1.a_2 adRequest = null;
-    String language = ConsentStore.resolveConsentLanguage(activity2);
-    String interstitialadconsent = ConsentStore.findConsentEntry(activity2, language);
+    BaseAdManager.initializeMobileAds(this.activity);
+    AdRequest adRequest = null;
+    String language = ConsentStore.resolveConsentLanguage(activity);
+    String interstitialadconsent = ConsentStore.findConsentEntry(activity, language);
     Log.d("interstitialad", "interstitialad language=" + language);
     Log.d("interstitialad", "interstitialad consent=" + interstitialadconsent);
     // When the consent entry lacks "adtargeting=true", the request carries npa=1 in the AdMob
@@ -103,12 +106,12 @@ public class InterstitialAdManager extends BaseAdManager {
       Log.d("interstitialad", "adtargeting=false");
       Bundle bundle = new Bundle();
       bundle.putString("npa", "1");
-      adRequest = (b1.a_2) new b1.a_2.a_3()
+      adRequest = new AdRequest.Builder()
               .addNetworkExtrasBundle(AdMobAdapter.class, bundle)
-              .g();
+              .build();
     } else {
-      adRequest = new b1.a_2.a_3()
-              .g();
+      adRequest = new AdRequest.Builder()
+              .build();
     }
 
 
@@ -117,29 +120,26 @@ public class InterstitialAdManager extends BaseAdManager {
     // passes the loaded InterstitialAd object.
 
 
-    b1.c_2.f(
-            this.activity2,
+    InterstitialAd.load(
+            this.activity,
             adUnitId,
             adRequest,
-            new b1.d_2() {
+            new InterstitialAdLoadCallback() {
               @Override
-              public void a(l_2 loadError) {
+              public void onAdFailedToLoad(LoadAdError loadError) {
                 // This gets called if the ad load fails.
                 isAdLoading = false;
                 notifyLoadError(loadError);
               }
               @Override
-              public void b(Object loadedAd) {
-                c((b1.c_2)loadedAd);
-              }
-              public void c(b1.c_2 interstitialAd2) {
+              public void onAdLoaded(InterstitialAd loadedAd) {
                 Log.d("AdReloaded","onAdLoaded");
-                interstitialAd = interstitialAd2;
+                interstitialAd = loadedAd;
                 isAdLoaded = true;
                 isAdLoading = false;
                 if (listener != null) {listener.onAdLoaded();}
                 // Each newly loaded ad gets the shared full-screen callback.
-                interstitialAd.c(fullScreenCallback);
+                interstitialAd.setFullScreenContentCallback(fullScreenCallback);
               }
             });
   }
@@ -149,7 +149,7 @@ public class InterstitialAdManager extends BaseAdManager {
     // A reload is posted to the UI thread only when no ad is loaded and none is loading. The
     // return value still reflects the state before the load.
     if ((! isAdLoaded) && (! isAdLoading)) {
-      this.activity2.runOnUiThread(new Runnable() {
+      this.activity.runOnUiThread(new Runnable() {
         @Override
         public void run() {
           loadAd();
@@ -165,8 +165,7 @@ public class InterstitialAdManager extends BaseAdManager {
 
   /** Uses the test ad unit in test mode. */
   public String resolveAdUnitId(String adUnitId) {
-    Boolean isTestMode = isTestMode();
-    if (isTestMode) {
+    if (isTestMode()) {
       // mode for test
       return "/6499/example/interstitial";
     } else {
@@ -175,13 +174,13 @@ public class InterstitialAdManager extends BaseAdManager {
   }
 
   public void show() {
-    this.activity2.runOnUiThread(new Runnable() {
+    this.activity.runOnUiThread(new Runnable() {
       @Override
       public void run() {
         // Until the first load succeeds this does nothing. The field keeps its ad after showing
         // until a new load replaces it.
         if (interstitialAd != null) {
-          interstitialAd.e(activity2);
+          interstitialAd.show(activity);
         }
       }
     });

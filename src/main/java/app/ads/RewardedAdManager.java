@@ -1,9 +1,5 @@
 package app.ads;
 
-import a1.k_2;
-import a1.l_2;
-import a1.o_2;
-
 import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
@@ -11,12 +7,20 @@ import android.util.Log;
 import app.consent.ConsentStore;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 public class RewardedAdManager extends BaseAdManager {
-  private Activity activity3;
+  private Activity activity;
   private String adUnitId;
 
-  private t1.c_2 rewardedAd = null;
+  private RewardedAd rewardedAd = null;
   private boolean isAdLoading = false;
   public boolean isAdLoaded = false;
 
@@ -27,11 +31,11 @@ public class RewardedAdManager extends BaseAdManager {
   /**
    * A load is always posted here; loadAd itself skips a null or empty id.
    */
-  public RewardedAdManager(Activity activity3, String adUnitId) {
-    super(activity3);
-    this.activity3 = activity3;
+  public RewardedAdManager(Activity activity, String adUnitId) {
+    super(activity);
+    this.activity = activity;
     this.adUnitId = resolveAdUnitId(adUnitId);
-    this.activity3.runOnUiThread(new Runnable() {
+    this.activity.runOnUiThread(new Runnable() {
       @Override
       public void run() {
         loadAd();
@@ -43,8 +47,8 @@ public class RewardedAdManager extends BaseAdManager {
    * Used for both load and show failures. It clears isAdLoaded without reloading, so
    * loadIfNotLoaded must start the next load.
    */
-  private void notifyAdError(a1.b_2 adError2) {
-    final int code = adError2.a();
+  private void notifyAdError(AdError adError) {
+    final int code = adError.getCode();
     this.isAdLoaded = false;
     if (this.listener != null) {
       this.listener.onAdLoadFailed(code);
@@ -53,7 +57,7 @@ public class RewardedAdManager extends BaseAdManager {
 
   public void loadIfNotLoaded() {
     if (! this.isAdLoaded) {
-      this.activity3.runOnUiThread(new Runnable() {
+      this.activity.runOnUiThread(new Runnable() {
         @Override
         public void run() {
           // The flag is checked again on the UI thread because it can change between posting and
@@ -71,57 +75,57 @@ public class RewardedAdManager extends BaseAdManager {
     this.rewardedAd = null;
     this.isAdLoading = false;
 
-    final String adUnitId2 = this.adUnitId;
-    if ((adUnitId2 != null) && (!adUnitId2.equals(""))) {
+    if ((this.adUnitId != null) && (!this.adUnitId.equals(""))) {
 
       this.isAdLoading = true;
       this.isAdLoaded = false;
 
 
-      BaseAdManager.initializeMobileAds(this.activity3);
-      b1.a_2 adRequest = null;
-      String language = ConsentStore.resolveConsentLanguage(activity3);
-      String interstitialadconsent = ConsentStore.findConsentEntry(activity3, language);
+      BaseAdManager.initializeMobileAds(this.activity);
+      AdRequest adRequest = null;
+      String language = ConsentStore.resolveConsentLanguage(activity);
+      String interstitialadconsent = ConsentStore.findConsentEntry(activity, language);
       Log.d("createAndLoadRewardedAd", "createAndLoadRewardedAd language=" + language);
       Log.d("createAndLoadRewardedAd", "createAndLoadRewardedAd consent=" + interstitialadconsent);
       if (interstitialadconsent.indexOf("adtargeting=true") <= -1) {
         Log.d("createAndLoadRewardedAd", "adtargeting=false");
         Bundle bundle = new Bundle();
         bundle.putString("npa", "1");
-        adRequest = (b1.a_2) new b1.a_2.a_3()
+        adRequest = new AdRequest.Builder()
                 .addNetworkExtrasBundle(AdMobAdapter.class, bundle)
-                .g();
+                .build();
       } else {
-        adRequest = new b1.a_2.a_3()
-                .g();
+        adRequest = new AdRequest.Builder()
+                .build();
       }
 
 
       // This method,
       // called after a successful ad load,
       // passes the loaded RewardedAd object.
-      t1.c_2.c(
-              this.activity3,
+      RewardedAd.load(
+              this.activity,
               this.adUnitId,
               adRequest,
               this.rewardedLoadCallback);
     }
   }
 
-  private t1.d_2 rewardedLoadCallback =
-          new t1.d_2() {
-            public void c(t1.c_2 rAd) {
-              rewardedAd = rAd;
+  private RewardedAdLoadCallback rewardedLoadCallback =
+          new RewardedAdLoadCallback() {
+            @Override
+            public void onAdLoaded(RewardedAd loadedAd) {
+              rewardedAd = loadedAd;
               isAdLoading = false;
               isAdLoaded = true;
               if (listener != null) {listener.onAdLoaded();}
               // The full-screen callback is attached to each newly loaded ad before it can be
               // shown.
-              rewardedAd.d(fullScreenCallback);
+              rewardedAd.setFullScreenContentCallback(fullScreenCallback);
             }
 
             @Override
-            public void a(l_2 loadError) {
+            public void onAdFailedToLoad(LoadAdError loadError) {
               // This gets called if the ad load fails.
               rewardedAd = null;
               isAdLoading = false;
@@ -130,17 +134,12 @@ public class RewardedAdManager extends BaseAdManager {
               // for both.
               notifyAdError(loadError);
             }
-
-            @Override
-            public void b(Object loadedAd) {
-              c((t1.c_2)loadedAd);
-            }
           };
 
-          private k_2 fullScreenCallback =
-          new k_2() {
+          private FullScreenContentCallback fullScreenCallback =
+          new FullScreenContentCallback() {
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
               rewardedAd = null;
               isAdLoaded = false;
               // Closing drops the ad and starts the next load before telling the listener.
@@ -149,14 +148,14 @@ public class RewardedAdManager extends BaseAdManager {
             }
 
             @Override
-            public void c(a1.b_2 adError) {
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
               rewardedAd = null;
               isAdLoaded = false;
               notifyAdError(adError);
             }
 
             @Override
-            public void e() {
+            public void onAdShowedFullScreenContent() {
               Log.d("TAG", "Ad was shown.");
               // The ad is dropped as soon as it shows, so isAdReady returns false and show cannot
               // reuse it, even while isAdLoaded is still true.
@@ -192,16 +191,16 @@ public class RewardedAdManager extends BaseAdManager {
   }
 
   public void show() {
-    this.activity3.runOnUiThread(new Runnable() {
+    this.activity.runOnUiThread(new Runnable() {
       @Override
       public void run() {
         if (rewardedAd != null) {
-          rewardedAd.e(activity3, new o_2() {
+          rewardedAd.show(activity, new OnUserEarnedRewardListener() {
             @Override
-            public void a(t1.b_2 rewardItem) {
+            public void onUserEarnedReward(RewardItem rewardItem) {
               // Handle the reward.
-              rewardItem.b();
-              rewardItem.a();
+              rewardItem.getAmount();
+              rewardItem.getType();
               // A reward only clears the flag; the reload waits for the close callback.
               isAdLoaded = false;
               if (listener != null) {listener.onAdRewarded();}

@@ -20,6 +20,8 @@ import app.game.VideoAdHelper;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +37,8 @@ public class AdSlotsTest {
   @Before
   public void setUp() {
     activity = Robolectric.buildActivity(Activity.class).setup().get();
-    MobileAds.c(MobileAds.a().f().d(-1).a());
+    MobileAds.setRequestConfiguration(MobileAds.getRequestConfiguration().toBuilder()
+        .setTagForUnderAgeOfConsent(RequestConfiguration.TAG_FOR_UNDER_AGE_OF_CONSENT_UNSPECIFIED).build());
   }
 
   private void storeConsent(String detail) {
@@ -59,10 +62,10 @@ public class AdSlotsTest {
     Dialog ad = ShadowDialog.getLatestDialog();
     assertTrue(ad.isShowing());
 
-    b1.c_2.lastRequest = null;
+    InterstitialAd.lastRequest = null;
     ad.dismiss();
     idle();
-    assertNotNull(b1.c_2.lastRequest);
+    assertNotNull(InterstitialAd.lastRequest);
     assertTrue(slot.isAvailable());
   }
 
@@ -114,8 +117,8 @@ public class AdSlotsTest {
     storeConsent("agree=true");
     new AdHelper(activity, "interstitial-2");
     idle();
-    assertEquals("1", b1.c_2.lastRequest.getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
-    assertEquals(1, MobileAds.a().getTagForUnderAgeOfConsent());
+    assertEquals("1", InterstitialAd.lastRequest.getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
+    assertEquals(1, MobileAds.getRequestConfiguration().getTagForUnderAgeOfConsent());
   }
 
   @Test
@@ -123,7 +126,7 @@ public class AdSlotsTest {
     storeConsent("agree=true,adtargeting=true,age=true");
     new VideoAdHelper(activity, "rewarded-2");
     idle();
-    assertNull(b1.c_2.lastRequest.getNetworkExtrasBundle(AdMobAdapter.class));
-    assertEquals(-1, MobileAds.a().getTagForUnderAgeOfConsent());
+    assertNull(InterstitialAd.lastRequest.getNetworkExtrasBundle(AdMobAdapter.class));
+    assertEquals(-1, MobileAds.getRequestConfiguration().getTagForUnderAgeOfConsent());
   }
 }

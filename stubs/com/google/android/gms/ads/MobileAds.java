@@ -4,28 +4,31 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
 /**
- * Stand-in for Google Mobile Ads' entry point (not on Maven Central), under the names the app calls:
- * b = initialize, a = getRequestConfiguration, c = setRequestConfiguration.
+ * Stand-in for Google Mobile Ads' entry point (its API is not on Maven Central).
  * Initialization completes on the main looper; nothing goes on the network.
  */
 public class MobileAds {
-  private static RequestConfiguration requestConfiguration = new RequestConfiguration(-1);
+  private static RequestConfiguration requestConfiguration =
+      new RequestConfiguration(RequestConfiguration.TAG_FOR_UNDER_AGE_OF_CONSENT_UNSPECIFIED);
 
-  public static void b(Context context, final g1.c_2 listener) {
+  public static void initialize(Context context, final OnInitializationCompleteListener listener) {
     new Handler(Looper.getMainLooper()).post(new Runnable() {
       @Override
       public void run() {
-        listener.a(new g1.b_2());
+        listener.onInitializationComplete(new InitializationStatus());
       }
     });
   }
 
-  public static RequestConfiguration a() {
+  public static RequestConfiguration getRequestConfiguration() {
     return requestConfiguration;
   }
 
-  public static void c(RequestConfiguration configuration) {
+  public static void setRequestConfiguration(RequestConfiguration configuration) {
     requestConfiguration = configuration;
   }
 }

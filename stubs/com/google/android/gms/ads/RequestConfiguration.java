@@ -1,10 +1,10 @@
 package com.google.android.gms.ads;
 
-/**
- * Stand-in for Google Mobile Ads' request configuration: f = toBuilder; the builder's d sets the
- * under-age-of-consent tag (1 = under age, -1 = unspecified), a builds.
- */
+/** Stand-in for Google Mobile Ads' request configuration: the under-age-of-consent tag. */
 public class RequestConfiguration {
+  public static final int TAG_FOR_UNDER_AGE_OF_CONSENT_UNSPECIFIED = -1;
+  public static final int TAG_FOR_UNDER_AGE_OF_CONSENT_TRUE = 1;
+
   private final int tagForUnderAgeOfConsent;
 
   RequestConfiguration(int tagForUnderAgeOfConsent) {
@@ -15,7 +15,7 @@ public class RequestConfiguration {
     return tagForUnderAgeOfConsent;
   }
 
-  public Builder f() {
+  public Builder toBuilder() {
     return new Builder(tagForUnderAgeOfConsent);
   }
 
@@ -26,12 +26,12 @@ public class RequestConfiguration {
       this.tag = tag;
     }
 
-    public Builder d(int tagForUnderAgeOfConsent) {
+    public Builder setTagForUnderAgeOfConsent(int tagForUnderAgeOfConsent) {
       tag = tagForUnderAgeOfConsent;
       return this;
     }
 
-    public RequestConfiguration a() {
+    public RequestConfiguration build() {
       return new RequestConfiguration(tag);
     }
   }

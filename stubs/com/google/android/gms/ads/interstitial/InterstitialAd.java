@@ -1,4 +1,4 @@
-package b1;
+package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -10,40 +10,45 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdLoadCallback;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+
 /**
- * Stand-in for Google Mobile Ads' InterstitialAd: f = load, c = setFullScreenContentCallback,
- * e = show. A load with a unit id succeeds on the main looper, without network, and keeps its
+ * Stand-in for Google Mobile Ads' InterstitialAd. A load with a unit id succeeds on the main looper, without network, and keeps its
  * request; show puts up a plain full-screen placeholder that says it is an ad, and closing it
  * reports the dismissal.
  */
-public class c_2 {
+public class InterstitialAd {
   /** The request of the latest load. */
-  public static a_2 lastRequest;
-  protected a1.k_2 callback;
+  public static AdRequest lastRequest;
+  protected FullScreenContentCallback callback;
 
-  public static void f(Context context, String adUnitId, a_2 request, d_2 loadCallback) {
-    load(adUnitId, request, new c_2(), loadCallback);
+  public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback loadCallback) {
+    load(adUnitId, request, new InterstitialAd(), loadCallback);
   }
 
-  protected static void load(final String adUnitId, final a_2 request, final c_2 ad, final d_2 loadCallback) {
+  protected static <AdT extends InterstitialAd> void load(final String adUnitId, final AdRequest request, final AdT ad,
+      final AdLoadCallback<AdT> loadCallback) {
     new Handler(Looper.getMainLooper()).post(new Runnable() {
       @Override
       public void run() {
         if (adUnitId == null || adUnitId.isEmpty()) {
-          loadCallback.a(new a1.l_2(1, "Invalid ad unit id"));
+          loadCallback.onAdFailedToLoad(new LoadAdError(1, "Invalid ad unit id"));
         } else {
           lastRequest = request;
-          loadCallback.b(ad);
+          loadCallback.onAdLoaded(ad);
         }
       }
     });
   }
 
-  public void c(a1.k_2 callback) {
+  public void setFullScreenContentCallback(FullScreenContentCallback callback) {
     this.callback = callback;
   }
 
-  public void e(Activity activity) {
+  public void show(Activity activity) {
     showPlaceholder(activity, null);
   }
 
@@ -62,13 +67,13 @@ public class c_2 {
           beforeDismissal.run();
         }
         if (callback != null) {
-          callback.b();
+          callback.onAdDismissedFullScreenContent();
         }
       }
     });
     dialog.show();
     if (callback != null) {
-      callback.e();
+      callback.onAdShowedFullScreenContent();
     }
   }
 }

@@ -1,7 +1,7 @@
-package g1;
+package com.google.android.gms.ads.initialization;
 
 /** Stand-in for Google Mobile Ads' InitializationStatus: the stand-in SDK is always ready. */
-public class b_2 {
+public class InitializationStatus {
   @Override
   public String toString() {
     return "ready";
