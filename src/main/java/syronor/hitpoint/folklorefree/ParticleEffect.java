@@ -35,15 +35,15 @@ public class ParticleEffect {
 	public int[] velY;
 	public int[] remainingFrames;
 
-	ParticleEffect(int paramInt, Bitmap paramBitmap1, Bitmap paramBitmap2) {
-		this.xFixed = new int[paramInt];
-		this.yFixed = new int[paramInt];
-		this.velX = new int[paramInt];
-		this.velY = new int[paramInt];
-		this.remainingFrames = new int[paramInt];
-		this.capacity = paramInt;
-		this.dotBitmap = paramBitmap1;
-		this.sheetBitmap = paramBitmap2;
+	ParticleEffect(int capacity, Bitmap dotBitmap, Bitmap sheetBitmap) {
+		this.xFixed = new int[capacity];
+		this.yFixed = new int[capacity];
+		this.velX = new int[capacity];
+		this.velY = new int[capacity];
+		this.remainingFrames = new int[capacity];
+		this.capacity = capacity;
+		this.dotBitmap = dotBitmap;
+		this.sheetBitmap = sheetBitmap;
 		this.paint = new Paint();
 		this.paint.setAntiAlias(false);
 		this.loadedKind = -1;
@@ -70,57 +70,57 @@ public class ParticleEffect {
 		return j;
 	}
 
-	public void draw(Canvas paramCanvas, int paramInt,
-			Context paramContext, float f2) {
-		float f1 = f2;
-		if (f2 <= 1.0F)
-			f1 = 1.0F;
+	public void draw(Canvas canvas, int kind,
+			Context context, float scale) {
+		float drawScale = scale;
+		if (scale <= 1.0F)
+			drawScale = 1.0F;
 		// Kind 0 draws nothing and leaves the loaded images as they are.
-		if (paramInt == 0)
+		if (kind == 0)
 			return;
 		Resources resources = null;
 		// Reload the dot image and explosion sheet when the effect kind changes
-		if (this.loadedKind != paramInt) {
+		if (this.loadedKind != kind) {
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			opt.inPreferredConfig = Bitmap.Config.RGB_565;
-			this.loadedKind = paramInt;
+			this.loadedKind = kind;
 			this.dotBitmaps[0] = null;
 			this.sheetBitmap = null;
 			int sheetId;
-			switch (paramInt) {
+			switch (kind) {
 			default:
-				this.dotBitmaps[0] = BitmapFactory.decodeResource(paramContext.getResources(), ResourceIds.dotKind90, opt);
-				resources = paramContext.getResources();
+				this.dotBitmaps[0] = BitmapFactory.decodeResource(context.getResources(), ResourceIds.dotKind90, opt);
+				resources = context.getResources();
 				sheetId = ResourceIds.sheetKind90;
 				break;
 			case 10:
 			case 20:
-				this.dotBitmaps[0] = BitmapFactory.decodeResource(paramContext.getResources(), ResourceIds.dotKind10, opt);
-				resources = paramContext.getResources();
+				this.dotBitmaps[0] = BitmapFactory.decodeResource(context.getResources(), ResourceIds.dotKind10, opt);
+				resources = context.getResources();
 				sheetId = ResourceIds.sheetKind10;
 				break;
 			case 90:
 			case 100:
-				this.dotBitmaps[0] = BitmapFactory.decodeResource(paramContext.getResources(), ResourceIds.dotKind90, opt);
-				resources = paramContext.getResources();
+				this.dotBitmaps[0] = BitmapFactory.decodeResource(context.getResources(), ResourceIds.dotKind90, opt);
+				resources = context.getResources();
 				sheetId = ResourceIds.sheetKind90;
 				break;
 			case 30:
 			case 40:
-				this.dotBitmaps[0] = BitmapFactory.decodeResource(paramContext.getResources(), ResourceIds.dotKind30, opt);
-				resources = paramContext.getResources();
+				this.dotBitmaps[0] = BitmapFactory.decodeResource(context.getResources(), ResourceIds.dotKind30, opt);
+				resources = context.getResources();
 				sheetId = ResourceIds.sheetKind30;
 				break;
 			case 50:
 			case 60:
-				this.dotBitmaps[0] = BitmapFactory.decodeResource(paramContext.getResources(), ResourceIds.dotKind50, opt);
-				resources = paramContext.getResources();
+				this.dotBitmaps[0] = BitmapFactory.decodeResource(context.getResources(), ResourceIds.dotKind50, opt);
+				resources = context.getResources();
 				sheetId = ResourceIds.sheetKind50;
 				break;
 			case 70:
 			case 80:
-				this.dotBitmaps[0] = BitmapFactory.decodeResource(paramContext.getResources(), ResourceIds.dotKind70, opt);
-				resources = paramContext.getResources();
+				this.dotBitmaps[0] = BitmapFactory.decodeResource(context.getResources(), ResourceIds.dotKind70, opt);
+				resources = context.getResources();
 				sheetId = ResourceIds.sheetKind70;
 			}
 			this.sheetBitmap = BitmapFactory.decodeResource(resources, sheetId, opt);
@@ -129,7 +129,7 @@ public class ParticleEffect {
 		for (int i = 0; i < this.capacity; i++)
 			if (this.remainingFrames[i] != 0) {
 				this.paint.setAlpha(255);
-				paramCanvas.drawBitmap(this.dotBitmaps[0],
+				canvas.drawBitmap(this.dotBitmaps[0],
 						(this.xFixed[i] >> 16)
 						- this.dotBitmaps[0].getWidth() / 2,
 						(this.yFixed[i] >> 16)
@@ -147,21 +147,21 @@ public class ParticleEffect {
 						* (6 - this.life[i])
 						+ this.sheetBitmap.getHeight(),
 						this.sheetBitmap.getHeight());
-				// The destination is a square of side height*f1 centred on the effect. f1 is at
-				// least 1.0, so height 32 with f2 2.0 gives 64x64.
+				// The destination is a square of side height*drawScale centred on the effect. drawScale
+				// is at least 1.0, so height 32 with scale 2.0 gives 64x64.
 				this.dstRect.set(this.posX[i]
 						- (int) (this.sheetBitmap.getHeight()
-								* f1 / 2.0F),
+								* drawScale / 2.0F),
 								this.posY[i]
 										- (int) (this.sheetBitmap.getHeight()
-												* f1 / 2.0F),
+												* drawScale / 2.0F),
 												this.posX[i] + (int) (this.sheetBitmap
 														.getHeight()
-														* f1 / 2.0F),
+														* drawScale / 2.0F),
 														this.posY[i] + (int) (this.sheetBitmap
 																.getHeight()
-																* f1 / 2.0F));
-				paramCanvas.drawBitmap(this.sheetBitmap, this.srcRect,
+																* drawScale / 2.0F));
+				canvas.drawBitmap(this.sheetBitmap, this.srcRect,
 						this.dstRect, this.paint);
 			}
 	}
