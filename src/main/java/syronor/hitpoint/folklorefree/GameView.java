@@ -183,8 +183,8 @@ class GameView extends View {
    public void handleTouch(MotionEvent event) {
       // The low byte is the MotionEvent action code; bits 8 to 15 carry the pointer index for
       // pointer down and pointer up.
-      int action = event.getAction() & 255;
-      int pointerIndex = (event.getAction() & 0xff00) >> 8;
+      int action = event.getAction() & MotionEvent.ACTION_MASK;
+      int pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
       int pointerCount = event.getPointerCount();
       // Runs on every touch so the legacy bar flags are restored quickly; it does nothing on API
       // 30+.
@@ -194,8 +194,8 @@ class GameView extends View {
       switch(action) {
       // A new pointer takes the first free slot (id < 0). When all 10 slots are busy, the touch is
       // dropped.
-      case 0:
-      case 5:
+      case MotionEvent.ACTION_DOWN:
+      case MotionEvent.ACTION_POINTER_DOWN:
          slot = 0;
          while(slot < 10) {
             if (this.engine.touch.ids[slot] < 0) {
@@ -207,8 +207,8 @@ class GameView extends View {
          break;
       // Releases the slot with this pointer id. When it is the last pointer, every slot is
       // released, so no slot stays stuck.
-      case 1:
-      case 6:
+      case MotionEvent.ACTION_UP:
+      case MotionEvent.ACTION_POINTER_UP:
          slot = 0;
          while(slot < 10) {
             if (this.engine.touch.ids[slot] == event.getPointerId(pointerIndex) || pointerCount <= 1) {
@@ -219,7 +219,7 @@ class GameView extends View {
          break;
       // A move event reports every pointer, so pointerIndex is not used here; each pointer updates
       // its slot by id.
-      case 2:
+      case MotionEvent.ACTION_MOVE:
          pointer = 0;
          while(pointer < pointerCount) {
             for(slot = 0; slot < 10; ++slot) {
@@ -230,7 +230,7 @@ class GameView extends View {
             ++pointer;
          }
          break;
-      case 3:
+      case MotionEvent.ACTION_CANCEL:
          slot = 0;
          while(slot < 10) {
             if (this.engine.touch.ids[slot] == event.getPointerId(pointerIndex) || pointerCount <= 1) {
@@ -239,7 +239,7 @@ class GameView extends View {
             ++slot;
          }
          break;
-      case 4:
+      case MotionEvent.ACTION_OUTSIDE:
       default:
          return;
       }
