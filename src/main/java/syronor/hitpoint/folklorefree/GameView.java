@@ -4,6 +4,7 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.MotionEvent;
@@ -87,7 +88,7 @@ class GameView extends View {
       // The engine is still null at this point, so this takes the 1136x640 branch.
       this.updateViewport();
       this.engine = new GameEngine(this.backCanvas, context);
-      this.keyguardManager = (KeyguardManager)context.getSystemService("keyguard");
+      this.keyguardManager = (KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE);
       Runtime.getRuntime();
       this.spriteRenderer = new ParticleEffect(50, null, null);
       // Each of these is a no-op on the other API range, so both can always be called.
@@ -157,7 +158,7 @@ class GameView extends View {
       decorView.setOnSystemUiVisibilityChangeListener(new android.view.View.OnSystemUiVisibilityChangeListener() {
          @Override
          public void onSystemUiVisibilityChange(int visibility) {
-            if ((visibility & 4) == 0) {
+            if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
                decor.setSystemUiVisibility(5894);
             }
          }
@@ -382,7 +383,7 @@ class GameView extends View {
          } finally {
             try {
                // Opaque black (0xFF000000) fills the letterbox bars.
-               canvas.drawColor(-16777216);
+               canvas.drawColor(Color.BLACK);
                if (this.backBuffer != null) {
                   this.updateViewport();
                   // At scale exactly 1 the buffer is copied unscaled; any other scale is filtered
