@@ -99,7 +99,7 @@ public class CanvasRenderer {
     * later setClipRect restore comes back to this clip.
     */
    public void clipSave(int x, int y, int width, int height) {
-	   if (android.os.Build.VERSION.SDK_INT >= 26) {
+	   if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 	      x *= this.scale;
 	      y *= this.scale;
 	      width *= this.scale;
@@ -118,7 +118,7 @@ public class CanvasRenderer {
     * nothing below API 26.
     */
    public void clipOnly(int x, int y, int width, int height) {
-	   if (android.os.Build.VERSION.SDK_INT >= 26) {
+	   if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 	      x *= this.scale;
 	      y *= this.scale;
 	      this.canvas.clipRect(x, y, width * this.scale + x, height * this.scale + y);
@@ -382,7 +382,7 @@ public class CanvasRenderer {
       y *= this.scale;
       width *= this.scale;
       height *= this.scale;
-      if (android.os.Build.VERSION.SDK_INT >= 26) {
+      if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
           this.canvas.restore();
           this.canvas.save();
           this.canvas.clipRect(x, y, width + x, height + y);

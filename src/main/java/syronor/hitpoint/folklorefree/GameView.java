@@ -74,7 +74,7 @@ class GameView extends View {
       this.paint.setAntiAlias(true);
       // The buffer size is fixed whatever the view size; below API 26 it uses RGB_565, which has
       // no alpha channel.
-      this.backBuffer = Bitmap.createBitmap(1136, 640, android.os.Build.VERSION.SDK_INT >= 26 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+      this.backBuffer = Bitmap.createBitmap(1136, 640, android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
       this.backCanvas = new Canvas(this.backBuffer);
       this.srcRect = new Rect(0, 0, 1136, 640);
       this.dstRect = new Rect(0, 0, 1136, 640);
@@ -148,7 +148,7 @@ class GameView extends View {
     * the system clears bit 4, so the bars hide again after being shown.
     */
    public void applyLegacyImmersive() {
-      if (android.os.Build.VERSION.SDK_INT >= 30) {
+      if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
          return;
       }
       Folklore_Android activity = (Folklore_Android) this.context;
@@ -169,7 +169,7 @@ class GameView extends View {
     * On API 30+ the hidden bars can be swiped back for a moment and then hide again.
     */
    public void applyInsetsImmersive() {
-      if (android.os.Build.VERSION.SDK_INT >= 30) {
+      if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
          Folklore_Android activity = (Folklore_Android) this.context;
          WindowInsetsController controller = activity.getWindow().getDecorView().getWindowInsetsController();
          controller.hide(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars());
