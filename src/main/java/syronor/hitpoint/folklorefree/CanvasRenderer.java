@@ -222,7 +222,7 @@ public class CanvasRenderer {
             x -= bitmap.getWidth();
          }
    
-         this.canvas.drawBitmap(bitmap, (float)(x + this.offsetX), (float)(y + this.offsetY), (Paint)null);
+         this.canvas.drawBitmap(bitmap, (float)(x + this.offsetX), (float)(y + this.offsetY), null);
       }
    }
    
@@ -290,7 +290,7 @@ public class CanvasRenderer {
       y *= scale;
       this.srcRect.set(srcX, srcY, width + srcX, height + srcY);
       this.dstRect.set(x + this.offsetX, y + this.offsetY, width * scale + x + this.offsetX, scale * height + y + this.offsetY);
-      this.canvas.drawBitmap(bitmap, this.srcRect, this.dstRect, (Paint)null);
+      this.canvas.drawBitmap(bitmap, this.srcRect, this.dstRect, null);
    }
    
    void drawRectOutline(int x, int y, int width, int height) {

@@ -389,7 +389,7 @@ class GameView extends View {
                   // At scale exactly 1 the buffer is copied unscaled; any other scale is filtered
                   // into dstRect.
                   if (this.scale == 1.0F) {
-                     canvas.drawBitmap(this.backBuffer, (float)this.offsetX, (float)this.offsetY, (Paint)null);
+                     canvas.drawBitmap(this.backBuffer, (float)this.offsetX, (float)this.offsetY, null);
                   } else {
                      this.paint.setFilterBitmap(true);
                      canvas.drawBitmap(this.backBuffer, this.srcRect, this.dstRect, this.paint);
