@@ -154,12 +154,11 @@ class GameView extends View {
       Folklore_Android activity = (Folklore_Android) this.context;
       View decorView = activity.getWindow().getDecorView();
       decorView.setSystemUiVisibility(5894);
-      final View decor = decorView;
       decorView.setOnSystemUiVisibilityChangeListener(new android.view.View.OnSystemUiVisibilityChangeListener() {
          @Override
          public void onSystemUiVisibilityChange(int visibility) {
             if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
-               decor.setSystemUiVisibility(5894);
+               decorView.setSystemUiVisibility(5894);
             }
          }
       });
