@@ -23,7 +23,7 @@ public class Folklore_Android extends Activity {
 	private AdHelper[] bannerAds = new AdHelper[4];
 	private VideoAdHelper[] fullscreenAds = new VideoAdHelper[1];
 	public Handler handler = new Handler(Looper.myLooper());
-	GameSurfaceView interstitial;
+	GameSurfaceView surfaceView;
 	public GameView gameView = null;
 	public GameEngine gameEngine = null;
 	public int initPhase = 0;
@@ -152,7 +152,7 @@ public class Folklore_Android extends Activity {
 		getWindow().setFormat(android.graphics.PixelFormat.TRANSLUCENT);
 		initBilling(0);
 		initPhase = 1;
-		interstitial = null;
+		surfaceView = null;
 		gameView = null;
 		gameView = new GameView(this);
 		// The engine is taken from the view, so it exists only once GameView is constructed.
@@ -191,9 +191,9 @@ public class Folklore_Android extends Activity {
 		super.onDestroy();
 		// The listener is static; clearing it lets this instance go.
 		BillingManager2.setListener(null);
-		if (interstitial != null) {
-			if (interstitial.ready)
-				interstitial = null;
+		if (surfaceView != null) {
+			if (surfaceView.ready)
+				surfaceView = null;
 		}
 		if (gameView != null) {
 			// The view is released only once its engine has finished. The reference is dropped
@@ -208,8 +208,8 @@ public class Folklore_Android extends Activity {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent msg) {
-		// With no engine, keys get the default handling unless an interstitial is set.
-		if (interstitial == null  &&  gameEngine == null)
+		// With no engine, keys get the default handling unless a surface view is set.
+		if (surfaceView == null  &&  gameEngine == null)
 			return super.onKeyDown(keyCode, msg);
 		if (gameView == null  &&  gameEngine == null)
 			return super.onKeyDown(keyCode, msg);
@@ -236,7 +236,7 @@ public class Folklore_Android extends Activity {
 	}
 
 	public boolean onKeyUp(int keyCode, KeyEvent msg) {
-		if (interstitial == null  &&  gameEngine == null)
+		if (surfaceView == null  &&  gameEngine == null)
 			return super.onKeyUp(keyCode, msg);
 		if (gameView == null  &&  gameEngine == null)
 			return super.onKeyUp(keyCode, msg);
@@ -263,8 +263,8 @@ public class Folklore_Android extends Activity {
 	public void onPause() {
 		super.onPause();
 		// onResume reverses these flags.
-		if (interstitial != null)
-			interstitial.running = true;
+		if (surfaceView != null)
+			surfaceView.running = true;
 		if (gameView != null)
 			gameView.paused = true;
 		if (gameEngine != null)
@@ -277,11 +277,11 @@ public class Folklore_Android extends Activity {
 	
 	public void onResume() {
 		super.onResume();
-		if (interstitial != null) {
-			interstitial.running = false;
+		if (surfaceView != null) {
+			surfaceView.running = false;
 			if (gameEngine != null) {
-				interstitial.paused = true;
-				interstitial.game.resume();
+				surfaceView.paused = true;
+				surfaceView.game.resume();
 			}
 		}
 		if (gameView != null) {
