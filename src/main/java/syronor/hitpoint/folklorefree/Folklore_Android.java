@@ -108,10 +108,10 @@ public class Folklore_Android extends Activity {
 	}
 
 	private void showBannerSlot(int i) {
-		AdHelper b = bannerAds[i];
-		if (b == null)
+		AdHelper banner = bannerAds[i];
+		if (banner == null)
 			return;
-		b.tryShow();
+		banner.tryShow();
 	}
 
 	public void onSlotClosed(int closedAdSlot) {
@@ -207,12 +207,12 @@ public class Folklore_Android extends Activity {
 		}
 	}
 
-	public boolean onKeyDown(int keyCode, KeyEvent msg) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// With no engine, keys get the default handling unless a surface view is set.
 		if (surfaceView == null  &&  gameEngine == null)
-			return super.onKeyDown(keyCode, msg);
+			return super.onKeyDown(keyCode, event);
 		if (gameView == null  &&  gameEngine == null)
-			return super.onKeyDown(keyCode, msg);
+			return super.onKeyDown(keyCode, event);
 		// Only the listed keys go to the engine, and they are consumed. All other keys fall
 		// through to the default handling.
 		switch (keyCode) {
@@ -232,14 +232,14 @@ public class Folklore_Android extends Activity {
 			gameEngine.keyPressed(keyCode);
 			return true;
 		}
-		return super.onKeyDown(keyCode, msg);
+		return super.onKeyDown(keyCode, event);
 	}
 
-	public boolean onKeyUp(int keyCode, KeyEvent msg) {
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (surfaceView == null  &&  gameEngine == null)
-			return super.onKeyUp(keyCode, msg);
+			return super.onKeyUp(keyCode, event);
 		if (gameView == null  &&  gameEngine == null)
-			return super.onKeyUp(keyCode, msg);
+			return super.onKeyUp(keyCode, event);
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 		case KeyEvent.KEYCODE_MENU:
@@ -257,7 +257,7 @@ public class Folklore_Android extends Activity {
 			gameEngine.keyReleased(keyCode);
 			return true;
 		}
-		return super.onKeyUp(keyCode, msg);
+		return super.onKeyUp(keyCode, event);
 	}
 	
 	public void onPause() {
