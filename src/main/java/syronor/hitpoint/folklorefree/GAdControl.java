@@ -71,9 +71,9 @@ public class GAdControl {
                 // A negative entry skips that slot. Indices 3 and 43 of the character data are
                 // summed as current and maximum HP.
                 if (gMain.slotMembers[charno + 17] >= 0) {
-                    short[] pchS = gMain.memberStats[gMain.slotMembers[charno + 17]];
-                    totalhp += pchS[3];
-                    totalmhp += pchS[43];
+                    short[] stats = gMain.memberStats[gMain.slotMembers[charno + 17]];
+                    totalhp += stats[3];
+                    totalmhp += stats[43];
                 }
                 charno++;
             }
@@ -85,9 +85,9 @@ public class GAdControl {
             // (2), which outranks a low party total (1).
             while (charno < 3) {
                 if (gMain.slotMembers[charno + 17] >= 0) {
-                    short[] pchS = gMain.memberStats[gMain.slotMembers[17 + charno]];
-                    totalhp = 0 + pchS[3];
-                    totalmhp = 1 + pchS[43];
+                    short[] stats = gMain.memberStats[gMain.slotMembers[17 + charno]];
+                    totalhp = 0 + stats[3];
+                    totalmhp = 1 + stats[43];
                     if ((totalhp * 100) / totalmhp < 20) {
                         retNum = 2;
                     }
