@@ -11,7 +11,7 @@ public class VideoAdHelper {
     /**
      * True only between onAdLoaded and the next open, reward or load failure.
      */
-    public boolean loading = false;
+    public boolean loaded = false;
 
     private RewardedAdManager ad = null;
 
@@ -29,7 +29,7 @@ public class VideoAdHelper {
     public void init(Activity activity, String adUnitId) {
         // Flags reset on every call, even when the manager already exists.
         rewarded = false;
-        loading = false;
+        loaded = false;
         if (ad != null) {
             return;
         }
@@ -38,24 +38,24 @@ public class VideoAdHelper {
         ad.setListener(new AdEventListener() {
             @Override
             public void onAdLoadFailed(int errorCode) {
-                loading = false;
+                loaded = false;
             }
 
             @Override
             public void onAdLoaded() {
-                loading = true;
+                loaded = true;
             }
 
             @Override
             public void onAdOpened() {
-                loading = false;
+                loaded = false;
             }
 
             @Override
             public void onAdRewarded() {
-                // Stays true until init or onAdClosed() clears it.
+                // Stays true until init or tryShow() clears it.
                 rewarded = true;
-                loading = false;
+                loaded = false;
             }
 
             @Override
@@ -72,7 +72,7 @@ public class VideoAdHelper {
     /**
      * Returns false when an ad is ready. Otherwise it requests a load and returns true.
      */
-    public boolean onAdOpened() {
+    public boolean loadIfNotReady() {
         if (isAvailable()) {
             return false;
         }
@@ -83,9 +83,9 @@ public class VideoAdHelper {
     /**
      * Flags are cleared before showing. Returns true only when show was called.
      */
-    public boolean onAdClosed() {
+    public boolean tryShow() {
         rewarded = false;
-        loading = false;
+        loaded = false;
 
         if (!isAvailable()) {
             return false;

@@ -101,10 +101,10 @@ public class AdSlotsTest {
   public void rewardedSlotIsRewardedWhenItsAdCloses() {
     VideoAdHelper slot = new VideoAdHelper(activity, "rewarded-1");
     idle();
-    assertTrue(slot.loading);
-    assertFalse(slot.onAdOpened());
+    assertTrue(slot.loaded);
+    assertFalse(slot.loadIfNotReady());
 
-    assertTrue(slot.onAdClosed());
+    assertTrue(slot.tryShow());
     idle();
     assertFalse(slot.rewarded);
     ShadowDialog.getLatestDialog().dismiss();

@@ -88,7 +88,7 @@ public class Folklore_Android extends Activity {
 	public boolean isFullscreenLoaded(int i) {
 		if (fullscreenAds[i] == null)
 			return false;
-		return fullscreenAds[i].loading;
+		return fullscreenAds[i].loaded;
 	}
 
 	public boolean isFullscreenReady(int i) {
@@ -120,12 +120,12 @@ public class Folklore_Android extends Activity {
 	public boolean isFullscreen0Closed() {return isFullscreenClosed(0);}
 	public boolean isFullscreen0Failed() {return isFullscreenFailed(0);}
 	/**
-	 * Reports the helper's onAdOpened(). An empty slot reports false.
+	 * Reports the helper's loadIfNotReady(). An empty slot reports false.
 	 */
 	public boolean isFullscreenClosed(int i) {
 		if (fullscreenAds[i] == null)
 			return false;
-		return fullscreenAds[i].onAdOpened();
+		return fullscreenAds[i].loadIfNotReady();
 	}
 
 	public void showBanner3() {
@@ -137,12 +137,12 @@ public class Folklore_Android extends Activity {
 	}
 
 	/**
-	 * Reports the helper's onAdClosed(). An empty slot reports false.
+	 * Reports the helper's tryShow(). An empty slot reports false.
 	 */
 	public boolean isFullscreenFailed(int i) {
 		if (fullscreenAds[i] == null)
 			return false;
-		return fullscreenAds[i].onAdClosed();
+		return fullscreenAds[i].tryShow();
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
