@@ -35,7 +35,7 @@ public abstract class HttpFetcher
 	 */
 	private String readResponse()
 	{
-		String resonseStr = "";
+		String responseStr = "";
 		try
 		{
 			connection = (HttpURLConnection) new URL(url).openConnection();
@@ -56,7 +56,7 @@ public abstract class HttpFetcher
 					stringBuilder.append(line);
 				}
 				
-				resonseStr = stringBuilder.toString();
+				responseStr = stringBuilder.toString();
 				input.close();
 			}
 		}
@@ -64,7 +64,7 @@ public abstract class HttpFetcher
 		{
 			
 		}
-		return resonseStr;
+		return responseStr;
 	}
 
 	public abstract void onResult(String result);
