@@ -99,7 +99,7 @@ public abstract class ItemListLoader
 									}
 								}
 							};
-			((HttpAsyncTask) task).execute("start");
+			task.execute("start");
 		}
 		else
 		{
