@@ -5,6 +5,7 @@ import shop.StringIds;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.View;
@@ -40,14 +41,13 @@ public abstract class WebOverlay {
 			@Override
 			public void run() {
 				container = new LinearLayout(getActivity());
-				container.setBackgroundColor(0xff000000);
+				container.setBackgroundColor(Color.BLACK);
 
-				// With no parent, the overlay is added to the activity at full width and height
-				// (-1 is MATCH_PARENT).
+				// With no parent, the overlay is added to the activity at full width and height.
 				if(parent != null)
 					parent.addView(container);
 				else
-					getActivity().addContentView(container, new ViewGroup.LayoutParams(-1, -1));
+					getActivity().addContentView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 				container.setOrientation(LinearLayout.VERTICAL);
 
@@ -60,8 +60,7 @@ public abstract class WebOverlay {
 						}
 					});
 					closeButton.setText(StringIds.close);
-					// -2 is WRAP_CONTENT for both width and height.
-					container.addView(closeButton, -2, -2);
+					container.addView(closeButton, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				}
 
 				webView = new WebView(getActivity()) {
