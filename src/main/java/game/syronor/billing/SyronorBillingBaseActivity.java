@@ -161,7 +161,7 @@ public class SyronorBillingBaseActivity extends AppCompatActivity implements Bil
         }
         else {
             final List list = Arrays.asList(ids);
-            for (ShopItem item : (ArrayList<ShopItem>) items) {
+            for (ShopItem item : items) {
                 if (!list.contains(item.id)) {
                     item.selected = false;
                 }
@@ -436,7 +436,7 @@ public class SyronorBillingBaseActivity extends AppCompatActivity implements Bil
                 public void onItemClick(final AdapterView parent,final View view,final int position,final long id) {
                     //商品行
                     if(position < visibleIndexMap.size()){
-                        final ShopItem item= (ShopItem)items.get((Integer) visibleIndexMap.get(position));
+                        final ShopItem item= items.get((Integer) visibleIndexMap.get(position));
                         if (isItemPurchasable(item)) {
                             startPurchase(item.id);
                         }
@@ -795,7 +795,7 @@ public class SyronorBillingBaseActivity extends AppCompatActivity implements Bil
         public ItemAdapter() {
             int cnt = 0;
             for (int i = 0; i < items.size(); i++) {
-                final ShopItem item = (ShopItem) items.get(i);
+                final ShopItem item = items.get(i);
                 if (isItemPurchasable(item)) {
                     visibleIndexMap.put(cnt,i);
                     cnt++;
@@ -808,7 +808,7 @@ public class SyronorBillingBaseActivity extends AppCompatActivity implements Bil
 
             int cnt = 0;
             for (int i = 0; i < items.size(); i++) {
-                final ShopItem item = (ShopItem) items.get(i);
+                final ShopItem item = items.get(i);
                 if (isItemPurchasable(item)) {
                     visibleIndexMap.put(cnt,i);
                     cnt++;
@@ -842,7 +842,7 @@ public class SyronorBillingBaseActivity extends AppCompatActivity implements Bil
 
             int cnt = 0;
             for (int i = 0; i < items.size(); i++) {
-                final ShopItem item = (ShopItem) items.get(i);
+                final ShopItem item = items.get(i);
                 if (isItemPurchasable(item)) {
                     visibleIndexMap.put(cnt,i);
                     cnt++;
