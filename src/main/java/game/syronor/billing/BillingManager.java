@@ -29,7 +29,7 @@ public class BillingManager extends BillingBase {
 
 	private void initClient() {
 		ArrayList<String> skus = new ArrayList<String>();
-		for(ShopItem si : (ArrayList<ShopItem>) activity.items) {
+		for(ShopItem si : activity.items) {
 			skus.add(si.id);
 		}
 		billingClient = new BillingConnection(activity, getDlResponse(), skus){
@@ -43,7 +43,7 @@ public class BillingManager extends BillingBase {
 			public void onInventory(SkuTable table, List purchases) {
 				HashSet<ShopItem> calledItems = new HashSet<ShopItem>();
 				
-				for(ShopItem it : (ArrayList<ShopItem>) activity.items) {
+				for(ShopItem it : activity.items) {
 
 					if(table.containsSku(it.id)){
 						ProductDetails hit = null;
@@ -68,7 +68,7 @@ public class BillingManager extends BillingBase {
 					}
 				}
 				
-				for(ShopItem it : (ArrayList<ShopItem>) activity.items){
+				for(ShopItem it : activity.items){
 					if(!calledItems.contains(it)) {
 						it.enabled = false;
 					}
