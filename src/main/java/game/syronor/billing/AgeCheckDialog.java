@@ -337,7 +337,7 @@ public class AgeCheckDialog extends DialogFragment implements
 		}
 
 		public long getItemId(int position) {
-			return (long) position;
+			return position;
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
