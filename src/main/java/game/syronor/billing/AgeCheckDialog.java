@@ -146,12 +146,12 @@ public class AgeCheckDialog extends DialogFragment implements
 										result.body);
 								if (tokener.more()) {
 									AgeCheckData data = new AgeCheckData();
-									JSONObject hash = (JSONObject) tokener
+									JSONObject json = (JSONObject) tokener
 											.nextValue();
-									data.title = hash.getString("age_title");
-									data.text = hash.getString("text");
+									data.title = json.getString("age_title");
+									data.text = json.getString("text");
 
-									data.date = parseDate(hash
+									data.date = parseDate(json
 											.getString("date"));
 									if (BillingManager2.isDebug(activity)) {
 										data.date = new Date();
@@ -160,28 +160,28 @@ public class AgeCheckDialog extends DialogFragment implements
 										BillingManager2.updateServerMonth(
 												data.date, activity);
 									}
-									JSONArray button = (JSONArray) hash
+									JSONArray button = (JSONArray) json
 											.get("button");
 									for (int i = 0; i < button.length(); i++) {
-										JSONObject hash2 = (JSONObject) button
+										JSONObject buttonJson = (JSONObject) button
 												.get(i);
 										ButtonInfo bi = new ButtonInfo();
-										bi.flag = hash2.getInt("flag");
-										bi.ageText = hash2
+										bi.flag = buttonJson.getInt("flag");
+										bi.ageText = buttonJson
 												.getString("age_text");
-										bi.ageMin = hash2.getInt("age_min");
-										bi.ageMax = hash2.getInt("age_max");
-										bi.pLimit = hash2.getInt("p_limit");
-										bi.pLimitText = hash2
+										bi.ageMin = buttonJson.getInt("age_min");
+										bi.ageMax = buttonJson.getInt("age_max");
+										bi.pLimit = buttonJson.getInt("p_limit");
+										bi.pLimitText = buttonJson
 												.getString("p_limit_text");
 										if (bi.flag == 1) {
-											bi.dialogTitle = hash2
+											bi.dialogTitle = buttonJson
 													.getString("d_title");
-											bi.dialogText = hash2
+											bi.dialogText = buttonJson
 													.getString("d_text");
-											bi.yesLabel = hash2
+											bi.yesLabel = buttonJson
 													.getString("d_button_y");
-											bi.noLabel = hash2
+											bi.noLabel = buttonJson
 													.getString("d_button_n");
 										}
 										data.buttons.add(bi);
@@ -213,8 +213,8 @@ public class AgeCheckDialog extends DialogFragment implements
 					false,
 					(BillingDialogFragment.DialogListener) activity);
 
-			FragmentActivity fm = ((FragmentActivity) activity);
-			FragmentTransaction t = fm.getSupportFragmentManager().beginTransaction();
+			FragmentActivity fragmentActivity = ((FragmentActivity) activity);
+			FragmentTransaction t = fragmentActivity.getSupportFragmentManager().beginTransaction();
 
 			// Create and show the dialog.
 			t.add(f, null);
@@ -249,13 +249,13 @@ public class AgeCheckDialog extends DialogFragment implements
 			text.setText(this.text);
 		}
 
-		ListView wv = (ListView) dialogView.findViewById(ViewIds.ageCheckList);
+		ListView listView = (ListView) dialogView.findViewById(ViewIds.ageCheckList);
 		ButtonAdapter adapter = new ButtonAdapter();
-		wv.setAdapter(adapter);
-		int paddings = wv.getPaddingTop() + wv.getPaddingBottom();
+		listView.setAdapter(adapter);
+		int paddings = listView.getPaddingTop() + listView.getPaddingBottom();
 		int totalheight = 0;
 		for (int i = 0; i < adapter.getCount(); i++) {
-			View item = adapter.getView(i, null, wv);
+			View item = adapter.getView(i, null, listView);
 			if (item instanceof ViewGroup) {
 				item.setLayoutParams(new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -266,11 +266,11 @@ public class AgeCheckDialog extends DialogFragment implements
 			totalheight += item.getMeasuredHeight();
 		}
 		totalheight += paddings;
-		ViewGroup.LayoutParams param = wv.getLayoutParams();
-		totalheight += (wv.getDividerHeight() * (adapter.getCount() - 1));
+		ViewGroup.LayoutParams param = listView.getLayoutParams();
+		totalheight += (listView.getDividerHeight() * (adapter.getCount() - 1));
 		param.height = totalheight;
-		wv.setLayoutParams(param);
-		wv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setLayoutParams(param);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView parent, View view, int position,
