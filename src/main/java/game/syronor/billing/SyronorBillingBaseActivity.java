@@ -84,10 +84,10 @@ public class SyronorBillingBaseActivity extends AppCompatActivity implements Bil
 
         setContentView(LayoutIds.activity);
 
-        Toolbar mToolbar = findViewById(ViewIds.toolbar);
-        setSupportActionBar(mToolbar);
-        ActionBar mActionBar = getSupportActionBar();
-        mActionBar.setDisplayHomeAsUpEnabled(true);
+        Toolbar toolbar = findViewById(ViewIds.toolbar);
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
         this.billing = new BillingManager2(getApplicationContext());//課金初期化
         final Intent intent = this.getIntent();
         appStart = intent.getBooleanExtra("APPSTART", false);//課金画面呼び出し種別
@@ -368,18 +368,18 @@ public class SyronorBillingBaseActivity extends AppCompatActivity implements Bil
         if (items == null) {
             items = this.items;
         }
-        int req_disable = this.getStatusCode(items);
+        int statusCode = this.getStatusCode(items);
         String status = getString(StringIds.status_none);
-       if (req_disable == 6) {
+       if (statusCode == 6) {
            status = getString(StringIds.status_play_pass_limit);
        }
-        if (req_disable == 3) {
+        if (statusCode == 3) {
             status = getString(StringIds.status_monthly_limit);
         }
-        if (req_disable == 2) {
+        if (statusCode == 2) {
             status = getString(StringIds.status_point_limit);
         }
-        if (req_disable == 4) {
+        if (statusCode == 4) {
             // Code 4 picks the singular or plural text by list size.
             if (items.size()==1){
                 status = getString(StringIds.status_purchased_one);
@@ -387,7 +387,7 @@ public class SyronorBillingBaseActivity extends AppCompatActivity implements Bil
                 status = getString(StringIds.status_purchased_many);
             }
         }
-        if (req_disable == 5) {
+        if (statusCode == 5) {
            status = getString(StringIds.status_all_owned);
         }
         return status;
@@ -785,8 +785,8 @@ public class SyronorBillingBaseActivity extends AppCompatActivity implements Bil
             // "P120S". Otherwise the title is empty. In UPDATE mode the title is never touched.
             String msg = billing.getPointNow() > 0 ? unitPrefix + billing.getPointNow()+unitSuffix : "";
             String title = overlay != null ? getString(StringIds.overlay_title) : msg;
-            ActionBar mActionBar = getSupportActionBar();
-            mActionBar.setTitle(title);
+            ActionBar actionBar = getSupportActionBar();
+            actionBar.setTitle(title);
         }
     }
 
