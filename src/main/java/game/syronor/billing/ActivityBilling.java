@@ -33,10 +33,10 @@ public class ActivityBilling extends BillingBase
 			}
 
 			@Override
-			public void onPurchaseSuccess(int point, String[] ids, String response, String[] tmp)
+			public void onPurchaseSuccess(int point, String[] ids, String response, String[] signatures)
 			{
-				ActivityBilling.this.onPurchased(point, ids, response, tmp);
-				super.onPurchaseSuccess(point, ids, response, tmp);
+				ActivityBilling.this.onPurchased(point, ids, response, signatures);
+				super.onPurchaseSuccess(point, ids, response, signatures);
 
 			}
 
@@ -56,9 +56,9 @@ public class ActivityBilling extends BillingBase
 			private final HashSet activeItems = new HashSet();
 
 			@Override
-			public void onItemsLoaded(int result, String[] itemId, int[] price, int[] priceMicro)
+			public void onItemsLoaded(int count, String[] itemId, int[] price, int[] priceMicro)
 			{
-				for (int t = 0; t < result; t++)
+				for (int t = 0; t < count; t++)
 				{
 					for (ShopItem entry : ActivityBilling.this.activity.items)
 					{
@@ -81,11 +81,11 @@ public class ActivityBilling extends BillingBase
 			}
 
 			@Override
-			public void onActiveItemsLoaded(int result, String[] itemId, int[] price, int[] priceMicro)
+			public void onActiveItemsLoaded(int count, String[] itemId, int[] price, int[] priceMicro)
 			{
 				for (ShopItem entry : ActivityBilling.this.activity.items)
 				{
-					for (int t = 0; t < result; t++)
+					for (int t = 0; t < count; t++)
 					{
 						if (entry.id.equals(itemId[t]))
 						{
@@ -139,13 +139,13 @@ public class ActivityBilling extends BillingBase
 
 	protected void onPurchased(int price, String[] items, String answer, String[] signature)
 	{
-		String str = this.activity.getString(StringIds.purchaseComplete);
-		String str2 = this.activity.unitPrefix + price + this.activity.unitSuffix;
+		String message = this.activity.getString(StringIds.purchaseComplete);
+		String pointText = this.activity.unitPrefix + price + this.activity.unitSuffix;
 		if (price > 0)
 		{
-			str = str + str2 + " " + this.activity.getString(StringIds.pointAddedSuffix);
+			message = message + pointText + " " + this.activity.getString(StringIds.pointAddedSuffix);
 		}
-		this.activity.showToast(str);
+		this.activity.showToast(message);
 		HashSet tmp = new HashSet(Arrays.asList(items));
 		this.setDlResponse(answer);
 		this.initHandler();
