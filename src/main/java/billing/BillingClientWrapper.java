@@ -116,12 +116,12 @@ abstract class BillingClientWrapper implements PurchaseUpdateListener  {
                                                     // ここがフローになります。
                                                     BillingClientWrapper.this.onSkuTableReady(skuTable, skuDetails);
                                                 } else {
-                                                    String resStr2 = resStr;
+                                                    String error = resStr;
                                                     // Server text containing ERR is passed on as is; any
                                                     // other result that yields an empty table, including
                                                     // an empty body, is reported as ACCESSERROR.
-                                                    if(!resStr2.contains("ERR")) resStr2 = "ACCESSERROR";
-                                                    BillingClientWrapper.this.onError(resStr2);
+                                                    if(!error.contains("ERR")) error = "ACCESSERROR";
+                                                    BillingClientWrapper.this.onError(error);
                                                 }
                                             }
                                         }.execute2();
@@ -150,7 +150,7 @@ abstract class BillingClientWrapper implements PurchaseUpdateListener  {
 
     }
 
-    private void log(String lString) {
+    private void log(String message) {
         // ログ出力は行なわない
     }
 
@@ -316,21 +316,21 @@ abstract class BillingClientWrapper implements PurchaseUpdateListener  {
     }
 
     /**
-     * pd is looked up as a product id among the loaded details; with no match, or before details
+     * productId is looked up among the loaded details; with no match, or before details
      * load, no purchase flow starts.
      */
-    public void launchPurchase(String pd) {
-        ProductDetails skuDetails = findSkuDetails(pd);
+    public void launchPurchase(String productId) {
+        ProductDetails productDetails = findSkuDetails(productId);
         BillingFlowParams.ProductDetailsParams productDetailsParams =
                 BillingFlowParams.ProductDetailsParams
                         .a()
-                        .b(skuDetails)
+                        .b(productDetails)
                         .a();
         List productDetailsParamsList = new ArrayList();
         productDetailsParamsList.add(productDetailsParams);
 
         // 購入フローを開始する
-        if(skuDetails != null) {
+        if(productDetails != null) {
             BillingFlowParams billingFlowParams =
                     BillingFlowParams.a()
                             .b(productDetailsParamsList)
@@ -346,9 +346,9 @@ abstract class BillingClientWrapper implements PurchaseUpdateListener  {
     public ProductDetails findSkuDetails(String sku) {
         ProductDetails ret = null;
         if(skuDetails != null) {
-            for(Object lr : skuDetails) {
-                ProductDetails l2 = (ProductDetails)lr;
-                if(l2.c().equals(sku)) ret = l2;
+            for(Object item : skuDetails) {
+                ProductDetails details = (ProductDetails)item;
+                if(details.c().equals(sku)) ret = details;
             }
         }
         return ret;
