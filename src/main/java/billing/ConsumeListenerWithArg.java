@@ -10,8 +10,8 @@ import billingapi.ConsumeListener;
  */
 abstract class ConsumeListenerWithArg implements ConsumeListener {
     private String payload;
-    public ConsumeListenerWithArg(String p) {
-        payload = p;
+    public ConsumeListenerWithArg(String payload) {
+        this.payload = payload;
     }
     @Override
     public void onConsumed(BillingResult billingResult, String purchaseToken) {

@@ -11,8 +11,8 @@ import billingapi.AcknowledgeListener;
 abstract class ResultListenerWithArg implements AcknowledgeListener {
     private String payload;
 
-    public ResultListenerWithArg(String p) {
-        payload = p;
+    public ResultListenerWithArg(String payload) {
+        this.payload = payload;
     }
     @Override
     public void onAcknowledged(BillingResult billingResult) {
