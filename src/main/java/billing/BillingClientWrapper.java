@@ -124,7 +124,7 @@ abstract class BillingClientWrapper implements PurchaseUpdateListener  {
                                                     BillingClientWrapper.this.onError(error);
                                                 }
                                             }
-                                        }.execute2();
+                                        }.execute();
                                     }
                                     else
                                     {

@@ -40,7 +40,7 @@ public abstract class HttpAsyncTask extends AsyncTask<String, Integer, Long>
 		}
 		// Sets up the connection and its User-Agent on the constructing thread. doGet and doPost
 		// then reuse this connection.
-		openConnection2();
+		openConnection();
     }
 
 	protected Long runInBackground(String... params)
@@ -105,7 +105,7 @@ public abstract class HttpAsyncTask extends AsyncTask<String, Integer, Long>
         return responseStr;
     }
 
-	public void openConnection2()
+	public void openConnection()
 	{
         disconnect();
 		try {

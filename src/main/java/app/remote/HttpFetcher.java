@@ -74,7 +74,7 @@ public abstract class HttpFetcher
 	 * Only one request runs at a time: a call while executor is non-null does nothing. onStart and
 	 * onResult run on the executor thread, not the UI thread.
 	 */
-	public void execute2()
+	public void execute()
 	{
 		if (executor == null)
 		{
@@ -91,7 +91,7 @@ public abstract class HttpFetcher
 						connection.disconnect();
 						connection = null;
 					}
-					// Clearing executor lets a later execute2 call start a new request.
+					// Clearing executor lets a later execute call start a new request.
 					executor.shutdown();
 					executor = null;
 				}

@@ -135,7 +135,7 @@ public class AgeCheckDialog extends DialogFragment implements
 		}
 
 		HttpHelper
-				.get2(activity, new HttpHelper.ResponseCallback() {
+				.get(activity, new HttpHelper.ResponseCallback() {
 
 					@Override
 					public void onResponse(HttpHelper.HttpResponse result) {

@@ -153,7 +153,7 @@ public abstract class HttpHelper {
         return res;
     }
 
-    public static void get2(Activity activity, ResponseCallback callback, String urlString, HashMap headers, HashMap parameters){
+    public static void get(Activity activity, ResponseCallback callback, String urlString, HashMap headers, HashMap parameters){
        HttpHelper.requestAsync(activity, callback, urlString, "GET", headers, parameters, null);
     }
 	
