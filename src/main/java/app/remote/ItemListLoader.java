@@ -75,11 +75,11 @@ public abstract class ItemListLoader
 		if (hasInternet) {
 			task = new HttpAsyncTask(activity,itemListUrl,false)
 							{
-								public void onResult(String param)
+								public void onResult(String response)
 								{
 									// doGet returns "" when the request fails, which is reported
 									// as ACCESSERROR.
-									if (param == null || param.isEmpty())
+									if (response == null || response.isEmpty())
 									{
 										onError("ACCESSERROR");
 									}
@@ -87,13 +87,13 @@ public abstract class ItemListLoader
 									{
 										// Only the exact body "ERR" goes to onError; any other
 										// body is parsed as a ','-separated list.
-										if (param.equals("ERR") && !param.equals("="))
+										if (response.equals("ERR") && !response.equals("="))
 										{
-											onError(param);
+											onError(response);
 										}
 										else
 										{
-											String[] items = param.split(",",0);
+											String[] items = response.split(",",0);
 											parseItems(items);
 										}
 									}
