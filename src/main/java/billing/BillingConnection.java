@@ -134,9 +134,9 @@ public abstract class BillingConnection {
     public abstract void onPurchasesRestored(List purchasesList);
 
     /**
-     * pd is passed on as the product id to launch; developerPayload only keeps a copy.
+     * productId is passed on as the product to launch; developerPayload only keeps a copy.
      */
-    public void setDeveloperPayload(String pd) { developerPayload = pd; client.launchPurchase(pd); }
+    public void setDeveloperPayload(String productId) { developerPayload = productId; client.launchPurchase(productId); }
     public void restore()       { client.restore(); }
 
 }
