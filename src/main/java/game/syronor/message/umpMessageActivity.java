@@ -47,7 +47,7 @@ public class umpMessageActivity extends Activity {
         //Consentリセットフラグが立っていたら解除
         ConsentStore.clearConsentReset(activity);
         Intent intent = new Intent(activity, nextActivity);
-        intent.setFlags(1073741824);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         activity.startActivity(intent);
         finish();
     }
