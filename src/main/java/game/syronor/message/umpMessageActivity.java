@@ -85,18 +85,18 @@ public class umpMessageActivity extends Activity {
      * Codes 1 and 3 get their own title and message pair. Every other code, unknown ones included,
      * gets the general pair. Either way OK ends the activity.
      */
-    public void showErrorDialog(int getCode) {
+    public void showErrorDialog(int errorCode) {
         //一般的なエラーメッセージは終了処理を行う
-        int mes_h = ResourceIds.adFailedMessageId;
-        int mes_c = ResourceIds.adLoadingMessageId;
+        int titleId = ResourceIds.adFailedMessageId;
+        int messageId = ResourceIds.adLoadingMessageId;
 
         //エラー内容に応じたメッセージに変更する
-        if (getCode == 1 || getCode == 3) {
-            mes_h = ResourceIds.adClosedMessageId;
-            mes_c = ResourceIds.adRewardMessageId;
+        if (errorCode == 1 || errorCode == 3) {
+            titleId = ResourceIds.adClosedMessageId;
+            messageId = ResourceIds.adRewardMessageId;
         }
 
-        showDialog(getResources().getString(mes_h), getResources().getString(mes_c));
+        showDialog(getResources().getString(titleId), getResources().getString(messageId));
 
     }
 
