@@ -36,7 +36,7 @@ public class ConfirmDialog {
 				if (dialog != null && dialog.isShowing()) {
 					return;
 				}
-				dialog = new AlertDialog.Builder(activity, 5)
+				dialog = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 				.setTitle(ConfirmDialog.this.title)
 				.setMessage(ConfirmDialog.this.message)
 				.setPositiveButton(activity.getString(ConsentStringIds.positiveButtonLabel), new DialogInterface.OnClickListener() {

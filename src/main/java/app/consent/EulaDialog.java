@@ -81,7 +81,7 @@ public class EulaDialog {
 				if (view.getParent() != null) {
 					((ViewGroup) view.getParent()).removeView(view);
 				}
-				dialog = new AlertDialog.Builder(activity, 5)
+				dialog = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 				.setView(view)
 				.create();
 				dialog.show();
