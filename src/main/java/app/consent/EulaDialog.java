@@ -32,8 +32,8 @@ public class EulaDialog {
 		LayoutInflater factory = LayoutInflater.from(activity.getApplicationContext());
 		view = factory.inflate(ConsentLayoutIds.eulaDialog, null);
 
-		Button btn1 = (Button) view.findViewById(ConsentViewIds.privacyPolicyButton);
-		btn1.setOnClickListener(new View.OnClickListener(){
+		Button privacyPolicyButton = (Button) view.findViewById(ConsentViewIds.privacyPolicyButton);
+		privacyPolicyButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				EulaActivity2.openPrivacyPolicy(activity);
 				// dialog stays null until show() has run, hence the check.
@@ -43,8 +43,8 @@ public class EulaDialog {
 			}
 		});
 
-		Button btn2= (Button) view.findViewById(ConsentViewIds.consentButton);
-		btn2.setOnClickListener(new View.OnClickListener(){
+		Button consentButton= (Button) view.findViewById(ConsentViewIds.consentButton);
+		consentButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				// Dismisses this dialog after handing off, so the notice does not sit over it.
 				ConsentActivity.showNoticeDialog(activity);
@@ -54,8 +54,8 @@ public class EulaDialog {
 			}
 		});
 
-		Button btn3 = (Button) view.findViewById(ConsentViewIds.closeButton);
-		btn3.setOnClickListener(new View.OnClickListener(){
+		Button closeButton = (Button) view.findViewById(ConsentViewIds.closeButton);
+		closeButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				if (dialog != null) {
 					dialog.dismiss();
