@@ -60,19 +60,19 @@ public abstract class ConfirmationPageLoader {
 						
 						Logger.logMessage("vendorConsentGet","CONFIRMA_URL="+url);
 						
-						HttpURLConnection event = null;
+						HttpURLConnection connection = null;
 						StringBuffer response = null;
 						try {
-							event = (HttpURLConnection)new URL(url).openConnection();
-							event.setUseCaches(false);
-							event.setConnectTimeout(5000);
+							connection = (HttpURLConnection)new URL(url).openConnection();
+							connection.setUseCaches(false);
+							connection.setConnectTimeout(5000);
 							// Allows 5 s to connect and 10 s per read.
-							event.setReadTimeout(10000);
-							int status = event.getResponseCode();
+							connection.setReadTimeout(10000);
+							int status = connection.getResponseCode();
 							// Any status other than 200 leaves response null, so onPageLoaded is
 							// never called.
 							if (status == HttpURLConnection.HTTP_OK) {
-								BufferedReader reader = new BufferedReader(new InputStreamReader(event.getInputStream()));
+								BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 								response = new StringBuffer();
 								String line;
 								while ((line = reader.readLine()) != null) {
@@ -84,8 +84,8 @@ public abstract class ConfirmationPageLoader {
 						} catch (ProtocolException pe) {
 						} catch (Exception e) {
 						} finally {
-							if (event != null) {
-								event.disconnect();
+							if (connection != null) {
+								connection.disconnect();
 							}
 							// 途中で失敗しても読み込めた分があれば通知する
 							if (response != null) {
