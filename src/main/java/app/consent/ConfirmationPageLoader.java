@@ -39,8 +39,7 @@ public abstract class ConfirmationPageLoader {
 		// adFlag at 0.
 		try {
 			PackageManager pm = this.activity.getPackageManager();
-			String pn = this.packageName;
-			ApplicationInfo ai = pm.getApplicationInfo(pn, PackageManager.GET_META_DATA);
+			ApplicationInfo ai = pm.getApplicationInfo(this.packageName, PackageManager.GET_META_DATA);
 			Bundle b = ai.metaData;
 			adFlag = b.getInt("syronorAdMobFlag", 0);
 		}catch(Exception e) {
