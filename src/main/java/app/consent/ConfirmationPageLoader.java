@@ -40,8 +40,8 @@ public abstract class ConfirmationPageLoader {
 		try {
 			PackageManager pm = this.activity.getPackageManager();
 			ApplicationInfo ai = pm.getApplicationInfo(this.packageName, PackageManager.GET_META_DATA);
-			Bundle b = ai.metaData;
-			adFlag = b.getInt("syronorAdMobFlag", 0);
+			Bundle metaData = ai.metaData;
+			adFlag = metaData.getInt("syronorAdMobFlag", 0);
 		}catch(Exception e) {
 			this.adFlag = 0;
 		}
