@@ -99,8 +99,8 @@ public class ConsentStore {
 		String lang = locale.getLanguage();
 		// Only zh with country TW or HK becomes "zh-Hant". Every other zh stays "zh".
 		if (lang.equals("zh")) {
-			String c = locale.getCountry();
-			if (c.equals("TW") || c.equals("HK")) {
+			String country = locale.getCountry();
+			if (country.equals("TW") || country.equals("HK")) {
 				lang = "zh-Hant";
 			}
 		}
@@ -233,21 +233,21 @@ public class ConsentStore {
 		Locale locale = LocaleUtil.getLocale(activity);
 		String lang = locale.getLanguage();
 		if (lang.equals("zh")) {
-			String c = locale.getCountry();
-			if (c.equals("TW") || c.equals("HK")) {
+			String country = locale.getCountry();
+			if (country.equals("TW") || country.equals("HK")) {
 				lang = "zh-Hant";
 			}
 		}
 
 		// Substring search in the version string, not in the status. So "zh" is also found inside
 		// "zh-Hant", and "en" inside any text containing it.
-		String consentLang = getConsentVersion(activity);
-		if (consentLang.indexOf(lang) != -1) {
+		String consentVersion = getConsentVersion(activity);
+		if (consentVersion.indexOf(lang) != -1) {
 			/* 端末と同じ言語だからそのまま利用できる。 */
 		} else {
 			/* 端末と違う言語だから言語表示を切り替え */
 			lang = "en";
-			if (consentLang.indexOf("en") == -1) {
+			if (consentVersion.indexOf("en") == -1) {
 				lang = "ja";
 			}
 		}
@@ -261,12 +261,12 @@ public class ConsentStore {
 	 * @return
 	 */
 	public Boolean hasConsent(String key) {
-		Boolean br = false;
+		Boolean found = false;
 		String consentState[] = findEntry(key).split("#");
 		// findEntry returns one entry with no '#' or "". So [0] is that entry, and an empty key
 		// always yields true.
-		if( consentState[0].indexOf(key) ==0) br = true;
-		return br;
+		if( consentState[0].indexOf(key) ==0) found = true;
+		return found;
 	}
 
 	/**
@@ -324,15 +324,15 @@ public class ConsentStore {
 		// splits the value into separate entries on the next read.
 		removeConsent(key);
 		String consentState[] = consentStatus.split("#");
-		List<String> al = new ArrayList<String>( Arrays.asList(consentState) );
-		al.add(key + ":" + input);
+		List<String> entries = new ArrayList<String>( Arrays.asList(consentState) );
+		entries.add(key + ":" + input);
 		Logger.logMessage("consentSaveData","save -->" + key + ":" + input);
 		String content = "";
-		for(int i=0; i < al.size(); i++) {
+		for(int i=0; i < entries.size(); i++) {
 			// Skips the empty string that splitting "" produces. Saving k=v on empty status gives
 			// "k:v#", then m=1 gives "k:v#m:1#".
-			if( !al.get(i).equals("") ) {
-				content = content + al.get(i) + "#";
+			if( !entries.get(i).equals("") ) {
+				content = content + entries.get(i) + "#";
 			}
 		}
 		Logger.logMessage("consentSaveData","update -->" + content);
@@ -373,7 +373,7 @@ public class ConsentStore {
 	 * @return
 	 */
 	public Boolean removeConsent(String key) {
-		Boolean br = false;
+		Boolean removed = false;
 		String consentState[] = consentStatus.split("#");
 		for(int i=0; i < consentState.length; i++) {
 			Logger.logMessage("consentSaveData","consentState["+ i +"]="+consentState[i]);
@@ -382,7 +382,7 @@ public class ConsentStore {
 			if(consentState[i].indexOf(key + ":") ==0) {
 				Logger.logMessage("consentSaveData","BING!! -->" + consentState[i]);
 				consentState[i] = "";
-				br = true;
+				removed = true;
 			}
 		}
 		String content = "";
@@ -394,6 +394,6 @@ public class ConsentStore {
 		
 		consentStatus = content;
 		saveStatus(content);
-		return br;
+		return removed;
 	}
 }
