@@ -52,7 +52,7 @@ public class ConsentActivity extends Activity
 	    }
 	    @JavascriptInterface
 	    public void Viewprivacypolicy(String detail) {
-	      EulaActivity2.openPrivacyPolicyHtml((Activity)activity, eulaHtml, language);
+	      EulaActivity2.openPrivacyPolicyHtml(activity, eulaHtml, language);
 	    }
 	  }
 	private LinearLayout rootLayout;
