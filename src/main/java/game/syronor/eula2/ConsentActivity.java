@@ -188,12 +188,12 @@ public class ConsentActivity extends Activity
 
     		StringBuffer sb = new StringBuffer();
     		String line;
-    		boolean flg=false;
+    		boolean inSection=false;
     		while((line = reader.readLine()) != null)
     		{
     			if(line.indexOf(start)!=-1)
-    				flg=true;
-    			if(flg) {
+    				inSection=true;
+    			if(inSection) {
         			sb.append(line+"\n");
         			if(line.indexOf(end)!=-1)
         				break;
@@ -274,12 +274,12 @@ public class ConsentActivity extends Activity
 				language="zh-Hant";
 		}
 		Logger.logMessage("ConsentActivity","language1="+language);
-		String cv=ConsentStore.getConsentVersion(activity);
+		String consentVersion=ConsentStore.getConsentVersion(activity);
 		// This is a substring test against the stored version list. The fallback order is the
 		// chosen language, then en, then ja.
-		if(cv.indexOf(language)==-1) {
+		if(consentVersion.indexOf(language)==-1) {
 			language="en";
-			if(cv.indexOf("en")==-1)
+			if(consentVersion.indexOf("en")==-1)
 				language="ja";
 		}
 		Logger.logMessage("ConsentActivity","language2="+language);
@@ -305,20 +305,20 @@ public class ConsentActivity extends Activity
     	String consentVer="",ppVer="";
     	String consentSave="",ppSave="";
 		if(cHtml.startsWith("page_ver=")&&!cHtml.startsWith("page_ver=99999999")) {
-			String[] t=splitVersionAndBody(cHtml);
-			t[0]=t[0].replace("page_ver=", "");
-			consentVer=t[0];
-			consentSave=t[1];
-			Logger.logMessage("ConsentActivity","cHtml[0]="+t[0]);
-			Logger.logMessage("ConsentActivity","cHtml[1]="+t[1]);
+			String[] versionAndBody=splitVersionAndBody(cHtml);
+			versionAndBody[0]=versionAndBody[0].replace("page_ver=", "");
+			consentVer=versionAndBody[0];
+			consentSave=versionAndBody[1];
+			Logger.logMessage("ConsentActivity","cHtml[0]="+versionAndBody[0]);
+			Logger.logMessage("ConsentActivity","cHtml[1]="+versionAndBody[1]);
 		}
 		if(pHtml.startsWith("eula_ver=")&&!pHtml.startsWith("eula_ver=99999999")) {
-			String[] t=splitVersionAndBody(pHtml);
-			t[0]=t[0].replace("eula_ver=", "");
-			ppVer=t[0];
-			ppSave=t[1];
-			Logger.logMessage("ConsentActivity","pHtml[0]="+t[0]);
-			Logger.logMessage("ConsentActivity","pHtml[1]="+t[1]);
+			String[] versionAndBody=splitVersionAndBody(pHtml);
+			versionAndBody[0]=versionAndBody[0].replace("eula_ver=", "");
+			ppVer=versionAndBody[0];
+			ppSave=versionAndBody[1];
+			Logger.logMessage("ConsentActivity","pHtml[0]="+versionAndBody[0]);
+			Logger.logMessage("ConsentActivity","pHtml[1]="+versionAndBody[1]);
 		}
 		if(!consentVer.equals("")&&!consentSave.equals("")) {    	
 			Logger.logMessage("ConsentActivity","consentVer="+consentVer);
@@ -326,80 +326,80 @@ public class ConsentActivity extends Activity
 			// Example: fetched "2_en,3_ja", stored "1_en,3_ja,1_fr". Consent for en is removed
 			// because its version changed, ja is kept, and both stored entries are blanked. The
 			// saved list becomes "1_fr,2_en,3_ja".
-			String[] v=consentVer.split(",");
-			String[] sv=ConsentStore.getConsentVersion(activity).split(",");
-			for(int i=0;i<v.length;i++) {
-				String[] v1=v[i].split("_");
+			String[] fetchedVersions=consentVer.split(",");
+			String[] storedVersions=ConsentStore.getConsentVersion(activity).split(",");
+			for(int i=0;i<fetchedVersions.length;i++) {
+				String[] fetchedEntry=fetchedVersions[i].split("_");
 				// Entries without exactly one underscore are neither stored nor compared, but they
 				// still end up in the saved list through consentVer.
-				if(v1.length==2) {
-					for(int j=0;j<sv.length;j++) {
-						String[] sv1=sv[j].split("_");
-						if(sv1.length==2) {
-							if(v1[1].equals(sv1[1])) {
-								if(!v1[0].equals(sv1[0])) {
-									consentStore.removeConsent(v1[1]);
+				if(fetchedEntry.length==2) {
+					for(int j=0;j<storedVersions.length;j++) {
+						String[] storedEntry=storedVersions[j].split("_");
+						if(storedEntry.length==2) {
+							if(fetchedEntry[1].equals(storedEntry[1])) {
+								if(!fetchedEntry[0].equals(storedEntry[0])) {
+									consentStore.removeConsent(fetchedEntry[1]);
 								}
-								Logger.logMessage("ConsentActivity","delconsent sver="+sv[j]);
-								sv[j]="";
+								Logger.logMessage("ConsentActivity","delconsent sver="+storedVersions[j]);
+								storedVersions[j]="";
 							}
 						}
 					}
-					String vv=v[i];
+					String vv=fetchedVersions[i];
 					// Each language's page is cut from the combined body between its own marker
 					// comment and the next <!--end--> line.
-					String updateconsentoForm=extractSection(consentSave,"<!--eula_agreement_confirmation_"+v1[1]+".html-->","<!--end-->");
-					Logger.logMessage("ConsentActivity","v1["+i+"]-1="+v1[1]);
+					String updateconsentoForm=extractSection(consentSave,"<!--eula_agreement_confirmation_"+fetchedEntry[1]+".html-->","<!--end-->");
+					Logger.logMessage("ConsentActivity","v1["+i+"]-1="+fetchedEntry[1]);
 					Logger.logMessage("ConsentActivity","updateconsentoForm="+updateconsentoForm);
-					consentStore.saveConsentHtml(updateconsentoForm, v1[1]);
+					consentStore.saveConsentHtml(updateconsentoForm, fetchedEntry[1]);
 				}
 			}
-			String svv="";
-			for(int i=0;i<sv.length;i++) {
-				if(!sv[i].equals("")) {
-					Logger.logMessage("ConsentActivity","sver="+sv[i]);
-					svv+=sv[i]+",";
+			String savedVersions="";
+			for(int i=0;i<storedVersions.length;i++) {
+				if(!storedVersions[i].equals("")) {
+					Logger.logMessage("ConsentActivity","sver="+storedVersions[i]);
+					savedVersions+=storedVersions[i]+",";
 				}
 			}
-			svv+=consentVer;
-			Logger.logMessage("ConsentActivity","SaveVersion="+svv);
-			consentStore.saveConsentVersion(svv);
+			savedVersions+=consentVer;
+			Logger.logMessage("ConsentActivity","SaveVersion="+savedVersions);
+			consentStore.saveConsentVersion(savedVersions);
 		}    	
 		if(!ppVer.equals("")&&!ppSave.equals("")) {
 			Logger.logMessage("ConsentActivity","ppVer="+ppVer);
-			String[] v=ppVer.split(",");
-			String[] sv=ConsentStore.getPrivacyPolicyVersion(activity).split(",");
-			for(int i=0;i<v.length;i++) {
-				String[] v1=v[i].split("_");
-				if(v1.length==2) {
-					for(int j=0;j<sv.length;j++) {
-						String[] sv1=sv[j].split("_");
-						if(sv1.length==2) {
-							if(v1[1].equals(sv1[1])) {
-								if(!v1[0].equals(sv1[0])) {
-									consentStore.removeConsent(v1[1]);
+			String[] fetchedVersions=ppVer.split(",");
+			String[] storedVersions=ConsentStore.getPrivacyPolicyVersion(activity).split(",");
+			for(int i=0;i<fetchedVersions.length;i++) {
+				String[] fetchedEntry=fetchedVersions[i].split("_");
+				if(fetchedEntry.length==2) {
+					for(int j=0;j<storedVersions.length;j++) {
+						String[] storedEntry=storedVersions[j].split("_");
+						if(storedEntry.length==2) {
+							if(fetchedEntry[1].equals(storedEntry[1])) {
+								if(!fetchedEntry[0].equals(storedEntry[0])) {
+									consentStore.removeConsent(fetchedEntry[1]);
 								}
-								Logger.logMessage("ConsentActivity","delpp sver="+sv[j]);
-								sv[j]="";
+								Logger.logMessage("ConsentActivity","delpp sver="+storedVersions[j]);
+								storedVersions[j]="";
 							}
 						}
 					}	
-					String vv=v[i];
-					String updateppForm=extractSection(ppSave,"<!--eula_"+v1[1]+".html-->","<!--end-->");
-					Logger.logMessage("ConsentActivity","v1["+i+"]-1="+v1[1]);
+					String vv=fetchedVersions[i];
+					String updateppForm=extractSection(ppSave,"<!--eula_"+fetchedEntry[1]+".html-->","<!--end-->");
+					Logger.logMessage("ConsentActivity","v1["+i+"]-1="+fetchedEntry[1]);
 					Logger.logMessage("ConsentActivity","updateppForm="+updateppForm);
-					consentStore.savePrivacyPolicyHtml(updateppForm, v1[1]);
+					consentStore.savePrivacyPolicyHtml(updateppForm, fetchedEntry[1]);
 				}
 			}
-			String svv="";
-			for(int i=0;i<sv.length;i++) {
-				if(!sv[i].equals("")) {
-					svv+=sv[i]+",";
+			String savedVersions="";
+			for(int i=0;i<storedVersions.length;i++) {
+				if(!storedVersions[i].equals("")) {
+					savedVersions+=storedVersions[i]+",";
 				}
 			}
-			svv+=ppVer;
-			Logger.logMessage("ConsentActivity","SavePPVersion="+svv);
-			consentStore.savePrivacyPolicyVersion(svv);
+			savedVersions+=ppVer;
+			Logger.logMessage("ConsentActivity","SavePPVersion="+savedVersions);
+			consentStore.savePrivacyPolicyVersion(savedVersions);
             // The reset mark is set only when new privacy policy versions were stored.
             ConsentStore.markConsentReset(activity);
 		}
