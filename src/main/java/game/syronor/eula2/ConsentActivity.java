@@ -345,7 +345,6 @@ public class ConsentActivity extends Activity
 							}
 						}
 					}
-					String vv=fetchedVersions[i];
 					// Each language's page is cut from the combined body between its own marker
 					// comment and the next <!--end--> line.
 					String updateconsentoForm=extractSection(consentSave,"<!--eula_agreement_confirmation_"+fetchedEntry[1]+".html-->","<!--end-->");
@@ -384,7 +383,6 @@ public class ConsentActivity extends Activity
 							}
 						}
 					}	
-					String vv=fetchedVersions[i];
 					String updateppForm=extractSection(ppSave,"<!--eula_"+fetchedEntry[1]+".html-->","<!--end-->");
 					Logger.logMessage("ConsentActivity","v1["+i+"]-1="+fetchedEntry[1]);
 					Logger.logMessage("ConsentActivity","updateppForm="+updateppForm);
