@@ -114,11 +114,10 @@ public class umpMessageActivity extends Activity {
                     @Override
                     public void onLoaded(LoadedForm consentForm) {
                         umpMessageActivity.consentForm = consentForm;
-                        Activity activity = umpMessageActivity.this.activity;
                         Log.d("umpMessageActivity", "onConsentFormLoadSuccess");
                         Log.d("umpMessageActivity", "consentInformation.getConsentStatus()=" + umpMessageActivity.consentInformation.getConsentStatus());
                         if (umpMessageActivity.consentInformation.getConsentStatus() == 2) {
-                            consentForm.show(activity, new LoadedForm.DismissListener() {
+                            consentForm.show(umpMessageActivity.this.activity, new LoadedForm.DismissListener() {
                                 @Override
                                 public void onDismissed(ConsentError loadAndShowError) {
                                     umpMessageActivity.this.loadForm();
