@@ -18,12 +18,12 @@ import app.ads.LayoutIds;
 import app.ads.ResourceIds;
 import app.consent.ConsentStore;
 
-import consent.ConsentError;
-import consent.ConsentManager;
-import consent.ConsentSdk;
-import consent.DebugSettings;
-import consent.LoadedForm;
-import consent.RequestParams;
+import com.google.android.ump.ConsentDebugSettings;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 /**
  * Consent screen shown before the app proper. It refreshes consent state and shows the consent
@@ -33,8 +33,8 @@ import consent.RequestParams;
 public class umpMessageActivity extends Activity {
 
     private Activity activity = null;
-    public static ConsentManager consentInformation;
-    public static LoadedForm consentForm;
+    public static ConsentInformation consentInformation;
+    public static ConsentForm consentForm;
     public static Class nextActivity;
     public AlertDialog dialog;
 
@@ -91,7 +91,7 @@ public class umpMessageActivity extends Activity {
         int messageId = ResourceIds.adLoadingMessageId;
 
         //エラー内容に応じたメッセージに変更する
-        if (errorCode == 1 || errorCode == 3) {
+        if (errorCode == FormError.ErrorCode.INTERNAL_ERROR || errorCode == FormError.ErrorCode.INVALID_OPERATION) {
             titleId = ResourceIds.adClosedMessageId;
             messageId = ResourceIds.adRewardMessageId;
         }
@@ -101,25 +101,25 @@ public class umpMessageActivity extends Activity {
     }
 
     /**
-     * Shows the form only while the consent status is 2. After each dismissal it loads again so
-     * the status is checked anew, repeating until it is no longer 2 and the next activity starts.
+     * Shows the form only while consent is REQUIRED. After each dismissal it loads again so
+     * the status is checked anew, repeating until it is no longer REQUIRED and the next activity starts.
      * A load failure ends in the exit dialog.
      */
     public void loadForm() {
         Log.d("umpMessageActivity", "loadForm Start");
         // Loads a consent form.
-        ConsentSdk.loadForm(
+        UserMessagingPlatform.loadConsentForm(
                 this,
-                new ConsentSdk.LoadSuccessListener() {
+                new UserMessagingPlatform.OnConsentFormLoadSuccessListener() {
                     @Override
-                    public void onLoaded(LoadedForm consentForm) {
+                    public void onConsentFormLoadSuccess(ConsentForm consentForm) {
                         umpMessageActivity.consentForm = consentForm;
                         Log.d("umpMessageActivity", "onConsentFormLoadSuccess");
                         Log.d("umpMessageActivity", "consentInformation.getConsentStatus()=" + umpMessageActivity.consentInformation.getConsentStatus());
-                        if (umpMessageActivity.consentInformation.getConsentStatus() == 2) {
-                            consentForm.show(umpMessageActivity.this.activity, new LoadedForm.DismissListener() {
+                        if (umpMessageActivity.consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
+                            consentForm.show(umpMessageActivity.this.activity, new ConsentForm.OnConsentFormDismissedListener() {
                                 @Override
-                                public void onDismissed(ConsentError loadAndShowError) {
+                                public void onConsentFormDismissed(FormError loadAndShowError) {
                                     umpMessageActivity.this.loadForm();
                                 }
                             });
@@ -129,10 +129,10 @@ public class umpMessageActivity extends Activity {
                         }
                     }
                 },
-                new ConsentSdk.LoadFailureListener() {
+                new UserMessagingPlatform.OnConsentFormLoadFailureListener() {
                     @Override
-                    public void onFailure(ConsentError formError) {
-                        umpMessageActivity.this.showErrorDialog(formError.getCode());
+                    public void onConsentFormLoadFailure(FormError formError) {
+                        umpMessageActivity.this.showErrorDialog(formError.getErrorCode());
                     }
                 });
     }
@@ -189,25 +189,25 @@ public class umpMessageActivity extends Activity {
         } catch (Exception e) {
         }
 
-        RequestParams consentRequestParams;
-        // Test mode forces the debug geography (1 with the EEA flag, 0 without) for testID and
+        ConsentRequestParameters consentRequestParams;
+        // Test mode forces the debug geography (EEA with the EEA flag, else none) for testID and
         // never tags the request as under age.
         if (testMode) {
             Log.d("umpMessageActivity", "testMode ON");
-            DebugSettings debugSettings;
+            ConsentDebugSettings debugSettings;
             if (testModeEEA) {
                 Log.d("umpMessageActivity", "testMode EEA ON");
-                debugSettings = new DebugSettings.Builder(this)
-                        .setGeography(1)
-                        .setTestDeviceId(testID)
+                debugSettings = new ConsentDebugSettings.Builder(this)
+                        .setDebugGeography(ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_EEA)
+                        .addTestDeviceHashedId(testID)
                         .build();
             } else {
-                debugSettings = new DebugSettings.Builder(this)
-                        .setGeography(0)
-                        .setTestDeviceId(testID)
+                debugSettings = new ConsentDebugSettings.Builder(this)
+                        .setDebugGeography(ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_DISABLED)
+                        .addTestDeviceHashedId(testID)
                         .build();
             }
-            consentRequestParams = new RequestParams.Builder()
+            consentRequestParams = new ConsentRequestParameters.Builder()
                     .setTagForUnderAgeOfConsent(false)
                     .setConsentDebugSettings(debugSettings)
                     .build();
@@ -215,14 +215,14 @@ public class umpMessageActivity extends Activity {
             //本番コード
             if (gUMPConsentStatus.indexOf("age=true") > -1) {
                 Log.d("umpMessageActivity", "params　age=true");
-                consentRequestParams = new RequestParams.Builder().setTagForUnderAgeOfConsent(false).build();
+                consentRequestParams = new ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false).build();
             } else {
                 Log.d("umpMessageActivity", "params　age=false");
-                consentRequestParams = new RequestParams.Builder().setTagForUnderAgeOfConsent(true).build();
+                consentRequestParams = new ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(true).build();
             }
         }
 
-        consentInformation = ConsentSdk.getConsentManager(this);
+        consentInformation = UserMessagingPlatform.getConsentInformation(this);
 
         //リセットフラグが立っていたら初期化
         if (isConsentReset==true) {
@@ -237,12 +237,12 @@ public class umpMessageActivity extends Activity {
         ConnectivityManager cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
         cm.getActiveNetworkInfo();
 
-        consentInformation.requestUpdate(
+        consentInformation.requestConsentInfoUpdate(
                 this,
                 consentRequestParams,
-                new ConsentManager.UpdateSuccessListener() {
+                new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
                     @Override
-                    public void onSuccess() {
+                    public void onConsentInfoUpdateSuccess() {
                         Log.d("umpMessageActivity", "Success");
                         // With no form available there is nothing to ask, so it goes straight on.
                         if (consentInformation.isConsentFormAvailable()) {
@@ -254,17 +254,17 @@ public class umpMessageActivity extends Activity {
                         }
                     }
                 },
-                new ConsentManager.UpdateFailureListener() {
+                new ConsentInformation.OnConsentInfoUpdateFailureListener() {
                     @Override
-                    public void onFailure(ConsentError requestConsentError) {
+                    public void onConsentInfoUpdateFailure(FormError requestConsentError) {
                         Log.d("umpMessageActivity", "onConsentInfoUpdateFailure : getConsentStatus()=" + consentInformation.getConsentStatus());
-                        // After a failed update, status 1 or 3 is enough to continue. Any other
+                        // After a failed update, status NOT_REQUIRED or OBTAINED is enough to continue. Any other
                         // status shows the error dialog for the error code.
-                        if(consentInformation.getConsentStatus() == 1 ||
-                                consentInformation.getConsentStatus() == 3) {
+                        if(consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.NOT_REQUIRED ||
+                                consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED) {
                             umpMessageActivity.this.launchNextActivity();
                         } else {
-                            umpMessageActivity.this.showErrorDialog(requestConsentError.getCode());
+                            umpMessageActivity.this.showErrorDialog(requestConsentError.getErrorCode());
                         }
                     }
                 });

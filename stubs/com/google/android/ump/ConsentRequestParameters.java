@@ -1,24 +1,24 @@
-package consent;
+package com.google.android.ump;
 
 /** Stand-in for Google's UMP ConsentRequestParameters: the under-age tag and debug settings. */
-public class RequestParams {
+public class ConsentRequestParameters {
   boolean tagForUnderAgeOfConsent;
-  DebugSettings debugSettings;
+  ConsentDebugSettings debugSettings;
 
   public static class Builder {
-    private final RequestParams params = new RequestParams();
+    private final ConsentRequestParameters params = new ConsentRequestParameters();
 
     public Builder setTagForUnderAgeOfConsent(boolean tag) {
       params.tagForUnderAgeOfConsent = tag;
       return this;
     }
 
-    public Builder setConsentDebugSettings(DebugSettings settings) {
+    public Builder setConsentDebugSettings(ConsentDebugSettings settings) {
       params.debugSettings = settings;
       return this;
     }
 
-    public RequestParams build() {
+    public ConsentRequestParameters build() {
       return params;
     }
   }
